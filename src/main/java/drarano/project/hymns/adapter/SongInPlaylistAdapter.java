@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import drarano.project.hymns.R;
 import drarano.project.hymns.dataprovider.model.SongDetailsObj;
-import drarano.project.hymns.viewholder.SongPlaylistViewHolder;
+import drarano.project.hymns.viewholder.MultiDownloadSongViewHolder;
 
 import java.util.ArrayList;
 
@@ -34,16 +34,16 @@ public class SongInPlaylistAdapter extends ArrayAdapter<SongDetailsObj> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent){
-		SongPlaylistViewHolder holder;
+		MultiDownloadSongViewHolder holder;
 		if( convertView == null ){
-			holder = new SongPlaylistViewHolder();
+			holder = new MultiDownloadSongViewHolder();
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 			convertView = inflater.inflate(layoutresourceId, null);
 			holder.tvSongTitle = (TextView)convertView.findViewById(R.id.tvSongTitle);
 			holder.cbSelectSongToPlaylist = (CheckBox)convertView.findViewById(R.id.cbSelectSongToPlaylist);
 			convertView.setTag(holder);
 		}else{
-			holder = (SongPlaylistViewHolder)convertView.getTag();
+			holder = (MultiDownloadSongViewHolder)convertView.getTag();
 		}
 		
 		if(!TextUtils.isEmpty(songs.get(position).getName()) && !songs.get(position).getName().equals("")){

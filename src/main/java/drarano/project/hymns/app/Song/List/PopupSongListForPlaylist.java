@@ -17,7 +17,7 @@ import drarano.project.hymns.dataprovider.SongDetailsProvider;
 import drarano.project.hymns.dataprovider.model.SongDetailsObj;
 import drarano.project.hymns.dataprovider.model.SongObj;
 import drarano.project.hymns.repository.ManageSongPlaylistRepository;
-import drarano.project.hymns.viewholder.SongPlaylistViewHolder;
+import drarano.project.hymns.viewholder.MultiDownloadSongViewHolder;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class PopupSongListForPlaylist {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ((SongDetailsObj) songPlaylistAdapter.getItem(position)).toggleChecked();
-                SongPlaylistViewHolder playlistViewHolder = (SongPlaylistViewHolder) view.getTag();
+                MultiDownloadSongViewHolder playlistViewHolder = (MultiDownloadSongViewHolder) view.getTag();
                 playlistViewHolder.getCbSelectSongToPlaylist().setChecked(((SongDetailsObj) songPlaylistAdapter.getItem(position)).isSelected());
             }
         });

@@ -1,0 +1,71 @@
+package drarano.project.hymns.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import drarano.project.hymns.HymnsTestCase;
+import drarano.project.hymns.R;
+import drarano.project.hymns.broadcastreceiver.NetworkConnectionBroadcastReceiver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
+
+public class MainActivityTest extends HymnsTestCase {
+
+    @Test
+    public void firstStartDownloadsTheBooksAndShowsTheHome() {
+        MainActivity activity = startApp();
+
+        File books = new File(activity.getFilesDir(), "THANH_CA");
+        for (String name : new String[]{"TC", "TC-Details", "TVCHH", "TVCHH-Details", "KTDD", "KTDD-Details"}) {
+            File file = new File(books, name + ".txt");
+            assertTrue(name, file.length() > 0);
+        }
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getFilesDir() + "/Playlist_DB.db", null,
+                SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.rawQuery("SELECT count(*) FROM Playlist", null);
+        assertTrue(cursor.moveToFirst());
+        cursor.close();
+        db.close();
+
+        ListView catalogs = (ListView) activity.findViewById(R.id.lvCatalog);
+        ListView header = (ListView) activity.findViewById(R.id.lvHeaderNavigate);
+        ListView footer = (ListView) activity.findViewById(R.id.lvFooterNavigate);
+        assertEquals(6, header.getAdapter().getCount());
+        assertEquals(2, footer.getAdapter().getCount());
+        List<String> rows = rowTexts(catalogs);
+        // one header view, three catalogs with their song counts, one footer view
+        assertEquals(5, catalogs.getAdapter().getCount());
+        assertTrue(rows.toString(), rows.get(1).contains("Thánh Ca"));
+        assertTrue(rows.toString(), rows.get(1).matches(".*\\d+.*"));
+        assertTrue(rowTexts(footer).toString(), rowTexts(footer).get(0).contains("Playlist"));
+
+        boolean registered = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
+            registered |= receiver instanceof NetworkConnectionBroadcastReceiver;
+        }
+        assertTrue(registered);
+    }
+
+    private static List<String> rowTexts(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
+        }
+        return rows;
+    }
+}
