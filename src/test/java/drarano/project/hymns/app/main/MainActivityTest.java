@@ -14,11 +14,15 @@ import drarano.project.hymns.HymnsTestCase;
 import drarano.project.hymns.R;
 import drarano.project.hymns.broadcastreceiver.NetworkConnectionBroadcastReceiver;
 
+import drarano.project.hymns.utils.FileManager;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 
 public class MainActivityTest extends HymnsTestCase {
@@ -58,6 +62,23 @@ public class MainActivityTest extends HymnsTestCase {
             registered |= receiver instanceof NetworkConnectionBroadcastReceiver;
         }
         assertTrue(registered);
+    }
+
+    @Test
+    public void laterStartDownloadsOnlyTheBooksWhoseVersionChanged() throws Exception {
+        MainActivity first = startApp();
+        File books = new File(first.getFilesDir(), "THANH_CA");
+        File hymns = new File(books, "TC.txt");
+        File readings = new File(books, "KTDD.txt");
+        Files.write(hymns.toPath(), "{\"version\":\"0.1\",\"contents\":{}}".getBytes("UTF-8"));
+        Files.write(readings.toPath(), "{\"version\":\"1.0\",\"kept\":true}".getBytes("UTF-8"));
+        first.finish();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> !FileManager.getJsonDataFromStorageWithPath(hymns.getPath()).contains("0.1"));
+
+        assertTrue(FileManager.getJsonDataFromStorageWithPath(hymns.getPath()).contains("\"contents\":{\""));
+        assertTrue(FileManager.getJsonDataFromStorageWithPath(readings.getPath()).contains("kept"));
     }
 
     private static List<String> rowTexts(ListView list) {
