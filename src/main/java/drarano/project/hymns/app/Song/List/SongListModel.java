@@ -74,10 +74,13 @@ public class SongListModel implements MVP_SongList.ProvidedModelOps {
         SongDetailsObj songDetailsObj =
                 ManageSongPlaylistRepository.getSongInPlaylistByName(playlistId,song_name);
 
-        // The lyric is fetched only when the playlist lookup found the song. A missing song is
-        // returned as null.
-        if ( songDetailsObj != null )
+        // The lyric is fetched only when the playlist lookup found the song: the lookup answers a
+        // missing song or file with an empty object, without a path. A missing song is returned
+        // as null.
+        if ( songDetailsObj.getAudioUrl() != null )
             songDetailsObj.setLyric(songDetailsProvider.getLyricForSongInPlaylist(songDetailsObj.getAudioUrl(), song_name));
+        else
+            songDetailsObj = null;
 
         return songDetailsObj;
     }
