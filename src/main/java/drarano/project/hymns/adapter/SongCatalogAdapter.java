@@ -94,10 +94,10 @@ public class SongCatalogAdapter extends ArrayAdapter<SongObj> implements
                     filterResults.values = songsOri;
                 } else {
                     for (SongObj song : songsOri) {
-                        // The query is lowercased but not passed through deAccent. An accented
-                        // query therefore matches only when it equals the whole lowercased name.
+                        // An unaccented query matches the title with its marks removed, an
+                        // accented one the title as written.
                         String deAccentTitle = Utilities.deAccent(song.getName().toLowerCase());
-                        if (deAccentTitle.contains(text) || song.getName().toLowerCase().equals(text)) {
+                        if (deAccentTitle.contains(text) || song.getName().toLowerCase().contains(text)) {
                             res.add(song);
                         }
                     }
