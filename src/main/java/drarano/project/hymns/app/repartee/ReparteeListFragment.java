@@ -75,8 +75,9 @@ public class ReparteeListFragment extends Fragment
         if(viewPager != null)
         {
             ReparteePagerAdapter adapter = (ReparteePagerAdapter) viewPager.getAdapter();
-            // Page 1 must hold a ReparteeVerseFragment or the cast fails. It may be null if that
-            // page is not registered yet, which the click handler checks.
+            // Page 1 must hold a ReparteeVerseFragment or the cast fails. It is null while that
+            // page is not registered yet (a restored pager registers its pages after this view is
+            // made), so the click handler looks it up again.
             reparteeVerseFragment = (ReparteeVerseFragment) adapter.getRegisteredFragment(1);
         }
 
@@ -91,6 +92,7 @@ public class ReparteeListFragment extends Fragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 viewPager.setCurrentItem(1);
+                reparteeVerseFragment = (ReparteeVerseFragment) ((ReparteePagerAdapter) viewPager.getAdapter()).getRegisteredFragment(1);
                 if(reparteeVerseFragment != null)
                 {
                     try

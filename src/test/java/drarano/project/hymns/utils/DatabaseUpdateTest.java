@@ -1,0 +1,87 @@
+package drarano.project.hymns.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+
+import drarano.project.hymns.HymnsTestCase;
+import drarano.project.hymns.R;
+import drarano.project.hymns.app.main.MainActivity;
+import drarano.project.hymns.setting.SystemSetting;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.ContentServer;
+
+public class DatabaseUpdateTest extends HymnsTestCase {
+
+    @Test
+    public void aNewerServerVersionDownloadsTheDatabase() {
+        MainActivity activity = startApp();
+        waitUntil(() -> "2.0".equals(storedVersion(activity)));
+        assertEquals("[Bài hát mới cập nhật]", playlists(activity).toString());
+    }
+
+    @Test
+    public void aNewerBundledVersionCopiesTheAssetAgainAndTheServerAnswersNo() throws Exception {
+        Path data = Files.createTempDirectory("stubs-data");
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Files.copy(from, data.resolve(Paths.get("stubs/data").relativize(from).toString()),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(data.resolve("database/version.txt"), "1.0".getBytes(StandardCharsets.UTF_8));
+        ContentServer local = ContentServer.start(0, data);
+        System.setProperty("http.proxyPort", String.valueOf(local.port()));
+        try {
+            // an older database (holding a playlist) under an older stored version
+            Context app = RuntimeEnvironment.getApplication();
+            Files.copy(Paths.get("stubs/data/database/Playlist_DB.db"), new File(app.getFilesDir(),
+                    SystemSetting.NAME_DB_FILE).toPath());
+            ShareReferenceManager.saveStringPreferences(app, SystemSetting.KEY_REFERENCE_DATABASE_VERSION, "0.5");
+
+            MainActivity activity = startApp();
+            assertEquals("1.0", storedVersion(activity));
+            AppStartUtils.updateDatabaseFromServer(activity);
+            assertEquals("1.0", storedVersion(activity));
+            assertEquals("[]", playlists(activity).toString());
+        } finally {
+            local.stop();
+            try (Stream<Path> files = Files.walk(data)) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+    }
+
+    private static String storedVersion(Context context) {
+        return ShareReferenceManager.loadStringReferences(context, SystemSetting.KEY_REFERENCE_DATABASE_VERSION, "");
+    }
+
+    /** The playlist names the home footer's first row shows. */
+    private static List<String> playlists(MainActivity activity) {
+        shadowOf((ListView) activity.findViewById(R.id.lvFooterNavigate)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.lvPlaylistList);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return names;
+    }
+}
