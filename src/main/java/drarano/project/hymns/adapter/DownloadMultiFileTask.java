@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
-import drarano.project.hymns.datamodel.Song;
+import drarano.project.hymns.dataprovider.model.SongObj;
 import drarano.project.hymns.repository.SongRepository;
 import drarano.project.hymns.setting.SystemSetting;
 import drarano.project.hymns.utils.FileManager;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Downloads a list of songs one after another as .mp3 files, all sharing notification 3. Params:
- * Context, ArrayList<Song>, save folder, URL prefix the song id is appended to, catalog name.
+ * Context, ArrayList<SongObj>, save folder, URL prefix the song id is appended to, catalog name.
  */
 public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
 
@@ -33,13 +33,13 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
     String catalogName;
 
     String urlDownload;
-    ArrayList<Song> downloadSongList;
+    ArrayList<SongObj> downloadSongList;
 
     @Override
     protected String doInBackground(Object... params) {
 
         this.context = (Context) params[0];
-        this.downloadSongList = (ArrayList<Song>) params[1];
+        this.downloadSongList = (ArrayList<SongObj>) params[1];
         this.savePath = (String) params[2];
         this.urlDownload = (String) params[3];
         this.catalogName = (String) params[4];
@@ -61,22 +61,22 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
 
         // Each song has its own try block, so a failed song is skipped and the loop goes on with
         // the next one.
-        for (Song song : downloadSongList) {
+        for (SongObj song : downloadSongList) {
             countSong++;
             mBuilder.setContentTitle("Đang tải " + countSong + "/" + downloadSongList.size() + " bài hát");
 
             // The file name is the title plus ".mp3". onPostExecute looks for this same name.
-            String mSavePath = this.savePath + "/" + song.Title + ".mp3";
+            String mSavePath = this.savePath + "/" + song.getName() + ".mp3";
 
             try {
                 // Refuses a title that would resolve outside the save folder.
                 if (!isInsideFolder(this.savePath, new File(mSavePath))) {
-                    throw new IOException("File name leaves the download folder: " + song.Title);
+                    throw new IOException("File name leaves the download folder: " + song.getName());
                 }
 
                 // The id is appended straight to the prefix, e.g. a prefix ending in "songId="
                 // followed by 42.
-                URL url = new URL(urlDownload + song._id);
+                URL url = new URL(urlDownload + song.get_id());
                 HttpURLConnection conection = (HttpURLConnection) url
                         .openConnection();
 
@@ -95,9 +95,9 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
                 int count;
                 int control;
 
-                String downloadSongTitle = song.Title;
-                if (song.Title.length() > 15)
-                    downloadSongTitle = song.Title.substring(0, 14) + "...";
+                String downloadSongTitle = song.getName();
+                if (song.getName().length() > 15)
+                    downloadSongTitle = song.getName().substring(0, 14) + "...";
 
                 // The percentage is per song and starts again from 0 for each file.
                 while ((count = input.read(data)) != -1) {
@@ -150,12 +150,12 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        for (Song song : downloadSongList) {
+        for (SongObj song : downloadSongList) {
             // This looks under PATH_DOWNLOAD_ROOT_FOLER/catalogName, not under the savePath param,
             // so the two must name the same folder for songs to be marked. Each song found gets
             // status 1 and one toast.
-            if (FileManager.checkFileInExternalStorage(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER + "/" + catalogName, song.Title + ".mp3")) {
-                SongRepository.updateSongDownloadStatusById(song._id, 1);
+            if (FileManager.checkFileInExternalStorage(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER + "/" + catalogName, song.getName() + ".mp3")) {
+                SongRepository.updateSongDownloadStatusById(song.get_id(), 1);
                 Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
             }
         }

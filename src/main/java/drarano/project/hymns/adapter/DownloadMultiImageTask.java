@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import drarano.project.hymns.datamodel.Song;
+import drarano.project.hymns.dataprovider.model.SongObj;
 import drarano.project.hymns.utils.Utilities;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Fetches sheet images for a list of songs, saves each as a PNG and passes it to
- * Utilities.encrypt. Uses notification 4. Params: Context, ArrayList<Song>, save folder, URL
+ * Utilities.encrypt. Uses notification 4. Params: Context, ArrayList<SongObj>, save folder, URL
  * prefix, catalog name, suffix appended after the id.
  */
 public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
@@ -33,7 +33,7 @@ public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
 
     // URL
     String urlDownload;
-    ArrayList<Song> downloadSongList;
+    ArrayList<SongObj> downloadSongList;
     String screenType;
     String catalogName;
     final int NOTYFY_ID = 4;
@@ -42,7 +42,7 @@ public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
     protected String doInBackground(Object... params) {
 
         this.context = (Context) params[0];
-        this.downloadSongList = (ArrayList<Song>) params[1];
+        this.downloadSongList = (ArrayList<SongObj>) params[1];
         this.saveFolderPath = (String) params[2];
         this.urlDownload = (String) params[3];
         this.catalogName = (String) params[4];
@@ -64,15 +64,15 @@ public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
 
         int countSong = 0;
 
-        for (Song song : downloadSongList) {
+        for (SongObj song : downloadSongList) {
             countSong++;
             mBuilder.setContentTitle("Đang tải " + countSong + "/" + downloadSongList.size() + " Sheet Nhạc");
 
             // Any failure for one song is logged, and the loop moves on to the next song.
             try {
                 if (!isInsideFolder(this.saveFolderPath,
-                        new File(this.saveFolderPath, song.getTitle() + ".png"))) {
-                    throw new IOException("File name leaves the download folder: " + song.getTitle());
+                        new File(this.saveFolderPath, song.getName() + ".png"))) {
+                    throw new IOException("File name leaves the download folder: " + song.getName());
                 }
 
                 // The URL is prefix + id + screenType, e.g. the prefix followed by "42" and then
@@ -80,7 +80,7 @@ public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
                 String displayUrlDownload = this.urlDownload + song.get_id() + screenType;
                 InputStream in = new URL(displayUrlDownload).openStream();
                 Bitmap mIcon = BitmapFactory.decodeStream(in);
-                saveImage(mIcon, song.getTitle());
+                saveImage(mIcon, song.getName());
 
                 // Progress counts songs, not bytes. Song 3 of 12 gives 25%.
                 int control = countSong * 100 / downloadSongList.size();
