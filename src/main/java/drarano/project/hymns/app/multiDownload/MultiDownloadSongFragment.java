@@ -150,17 +150,21 @@ public class MultiDownloadSongFragment extends Fragment implements IActionMode,
         holder.setValueCbSelectSong(song.isSelected());
 
         if (song.isSelected()) {
-            adapter.addTotalFileSize(song.get_id());
             startActionMode();
+            adapter.addTotalFileSize(song.get_id());
         } else {
             adapter.removeTotalFileSize(song.get_id());
             stopActionMode(adapter.hasItemChecked());
         }
     }
 
+    /**
+     * A new action mode starts its total at zero; the check that starts it adds its size next.
+     */
     @Override
     public void startActionMode() {
         if (actionMode == null) {
+            adapter.resetTotalFileSize();
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         }
         refreshActionModeTitle();
@@ -225,14 +229,14 @@ public class MultiDownloadSongFragment extends Fragment implements IActionMode,
     }
 
     /**
-     * Unchecks every song, so the list starts over the next time a song is checked.
+     * Unchecks every song, so the list starts over the next time a song is checked. The total is
+     * reset when the next mode starts: the adapter takes off the last unchecked size after this.
      */
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         for (SongObj song : allSongList) {
             song.setSelected(false);
         }
-        adapter.resetTotalFileSize();
         adapter.notifyDataSetChanged();
         actionMode = null;
     }
