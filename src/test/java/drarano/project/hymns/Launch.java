@@ -5,18 +5,22 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import drarano.project.hymns.app.main.MainActivity;
+import drarano.project.hymns.shadows.ShadowPdfRenderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command: launches the app on a phone-like device against the content server
  * stand-in, waits for the first-run download, prints the home screen's texts and writes its PNG.
+ * The host's PDF renderer (for the offline sheet screen) is the stand-in ShadowPdfRenderer.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class Launch extends HymnsTestCase {
 
     @Test
