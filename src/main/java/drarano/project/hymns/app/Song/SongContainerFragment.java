@@ -22,7 +22,7 @@ public class SongContainerFragment extends Fragment {
     private static final String KEY_VIEW_PAGER_ID = "VIEW_PAGER_ID";
 
     private MyCatalogNavigation catalog;
-    private SongPagerAdapter songPagerAdapter;
+    private Bundle songListArgs;
     private int viewPagerId;
 
     public SongContainerFragment() {
@@ -41,19 +41,17 @@ public class SongContainerFragment extends Fragment {
 
         catalog = (MyCatalogNavigation) getArguments().getParcelable(SongListFragment.KEY_CATALOG);
 
-        // The id and the adapter are made once, so a view rebuilt from the back stack gets a pager
-        // with the same id and the pages the child fragment manager still holds. A recreated
-        // fragment keeps its old id, because its restored pages look for that container.
+        // The id is made once, so a view rebuilt from the back stack gets a pager with the same id
+        // and the pages the child fragment manager still holds. A recreated fragment keeps its old
+        // id, because its restored pages look for that container.
         if (savedInstanceState != null)
             viewPagerId = savedInstanceState.getInt(KEY_VIEW_PAGER_ID);
         else
             viewPagerId = ViewCompat.generateViewId();
 
         // The song list looks the pager up in the activity by this id.
-        Bundle songListArgs = new Bundle(getArguments());
+        songListArgs = new Bundle(getArguments());
         songListArgs.putInt(SongListFragment.KEY_VIEW_PAGER_ID, viewPagerId);
-
-        songPagerAdapter = new SongPagerAdapter(getChildFragmentManager(), songListArgs);
     }
 
     @Nullable
@@ -63,7 +61,8 @@ public class SongContainerFragment extends Fragment {
         viewPager.setId(viewPagerId);
         viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        viewPager.setAdapter(songPagerAdapter);
+        // A new adapter for each view: it takes the held pages back and shows the current one's menu
+        viewPager.setAdapter(new SongPagerAdapter(getChildFragmentManager(), songListArgs));
 
         return viewPager;
     }

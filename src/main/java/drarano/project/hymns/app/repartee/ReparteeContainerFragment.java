@@ -18,7 +18,7 @@ public class ReparteeContainerFragment extends Fragment {
 
     private static final String KEY_VIEW_PAGER_ID = "VIEW_PAGER_ID";
 
-    private ReparteePagerAdapter reparteePagerAdapter;
+    private Bundle args;
     private int viewPagerId;
 
     public ReparteeContainerFragment() {
@@ -29,19 +29,17 @@ public class ReparteeContainerFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The id and the adapter are made once, so a view rebuilt from the back stack gets a pager
-        // with the same id and the pages the child fragment manager still holds. A recreated
-        // fragment keeps its old id, because its restored pages look for that container.
+        // The id is made once, so a view rebuilt from the back stack gets a pager with the same id
+        // and the pages the child fragment manager still holds. A recreated fragment keeps its old
+        // id, because its restored pages look for that container.
         if (savedInstanceState != null)
             viewPagerId = savedInstanceState.getInt(KEY_VIEW_PAGER_ID);
         else
             viewPagerId = ViewCompat.generateViewId();
 
         // The list looks the pager up in the activity by this id.
-        Bundle args = new Bundle();
+        args = new Bundle();
         args.putInt(ReparteeListFragment.VIEW_PAGER_ID, viewPagerId);
-
-        reparteePagerAdapter = new ReparteePagerAdapter(getChildFragmentManager(), args);
     }
 
     @Nullable
@@ -51,7 +49,8 @@ public class ReparteeContainerFragment extends Fragment {
         viewPager.setId(viewPagerId);
         viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        viewPager.setAdapter(reparteePagerAdapter);
+        // A new adapter for each view: it takes the held pages back and shows the current one's menu
+        viewPager.setAdapter(new ReparteePagerAdapter(getChildFragmentManager(), args));
 
         return viewPager;
     }

@@ -15,11 +15,13 @@ import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import drarano.project.hymns.R;
+import drarano.project.hymns.app.multiDownload.MultiDownloadSongFragment;
 import drarano.project.hymns.setting.SystemSetting;
 import drarano.project.hymns.utils.FileManager;
 
@@ -30,6 +32,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +90,20 @@ public class SongListJobsTest extends SongScreens {
         eventually(() -> rows(songs), Arrays.asList("060 Mùa Xuân Của Tình Yêu"));
         tap(songs, 0);
         waitPlaying("audio/TVCHH/60.mp3");
+    }
+
+    @Test
+    public void aBookShownAgainThroughBackStillAnswersItsMenu() {
+        start();
+        open(false, 1);
+        app.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.mnIntroduce));
+        waitUntil(() -> app.findViewById(R.id.tvIntroduce) != null);
+        app.onBackPressed();
+        waitUntil(() -> app.findViewById(R.id.lvCatalogSong) != null);
+
+        app.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(10));
+        waitUntil(() -> app.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof MultiDownloadSongFragment);
     }
 
     @Test
