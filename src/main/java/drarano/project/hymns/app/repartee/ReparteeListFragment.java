@@ -91,6 +91,11 @@ public class ReparteeListFragment extends Fragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                // With no pager there is no verse page to show, so the tap does nothing.
+                if(viewPager == null)
+                {
+                    return;
+                }
                 viewPager.setCurrentItem(1);
                 reparteeVerseFragment = (ReparteeVerseFragment) ((ReparteePagerAdapter) viewPager.getAdapter()).getRegisteredFragment(1);
                 if(reparteeVerseFragment != null)

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -78,6 +80,18 @@ public class ReparteeTest extends HymnsTestCase {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTapShows(controller.get(), 5, "006 ");
+    }
+
+    @Test
+    public void aListHostedWithoutItsPagerStaysOnATap() {
+        MainActivity activity = startApp();
+        Bundle args = new Bundle();
+        args.putInt(ReparteeListFragment.VIEW_PAGER_ID, View.generateViewId());
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, ReparteeListFragment.newInstance(args)).commitNow();
+        ListView list = (ListView) activity.findViewById(R.id.lvReparteeList);
+        tapReading(activity, list, 3);
+        assertEquals(list, activity.findViewById(R.id.lvReparteeList));
     }
 
     private static void assertTapShows(MainActivity activity, int position, String number) {
