@@ -66,8 +66,8 @@ public class VerseRepository {
                 do{
                     Verse verse = new Verse();
                     verse.LyricContent = cursor.getString(cursor.getColumnIndex("LyricContent"));
-                    // IsChorus is selected but not read, so isChorus is not set.
                     verse.OrderNumber = cursor.getInt(cursor.getColumnIndex("OrderNumber"));
+                    verse.isChorus = (cursor.getInt(cursor.getColumnIndex("IsChorus")) == 1 ? true : false);
 
                     result.add(verse);
                 }while(cursor.moveToNext());
