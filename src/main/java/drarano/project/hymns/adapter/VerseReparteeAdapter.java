@@ -60,6 +60,8 @@ public class VerseReparteeAdapter extends ArrayAdapter<Verse> {
 			// Read from settings on every bind, so a size change shows on the next redraw. The
 			// value passed as the default is 20, and setTextSize(float) treats it as sp.
 			holder.tvVerseContent.setTextSize(Utilities.getDefaultSettingValue(context, "KEY_REFERENCE_REPARTEE_TEXT_SIZE", 20));
+		}else{
+			holder.tvVerseContent.setText("");
 		}
 		
 		return convertView;
