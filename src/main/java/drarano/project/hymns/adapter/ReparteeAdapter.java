@@ -58,6 +58,8 @@ public class ReparteeAdapter extends ArrayAdapter<ReparteeObj> {
 		numberString += reparteeObj.getId() + " ";
 		if(!TextUtils.isEmpty(reparteeObj.getName()) && !reparteeObj.getName().equals("")){
 			holder.tvReparteeTitle.setText(numberString + reparteeObj.getName());
+		}else{
+			holder.tvReparteeTitle.setText("");
 		}
 		
 		return convertView;
