@@ -226,8 +226,9 @@ public class SongDetailsProvider {
 		
 		// Find in download folder
 		File home = new File(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER +"/"+catalogName);
-		if (home.listFiles(new FileExtensionFilter()).length > 0) {
-		    for (File file : home.listFiles(new FileExtensionFilter())) {
+		File[] files = home.listFiles(new FileExtensionFilter());
+		if (files != null && files.length > 0) {
+		    for (File file : files) {
 		        // Get audio url
 		        String audio = file.getPath();
 		        
@@ -311,8 +312,9 @@ public class SongDetailsProvider {
 		ArrayList<SongDetailsObj> songList = new ArrayList<SongDetailsObj>();
 		
 		File home = new File(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER +"/"+catalogName);
-		if (home.listFiles(new FileExtensionFilter()).length > 0) {
-		    for (File file : home.listFiles(new FileExtensionFilter())) {
+		File[] files = home.listFiles(new FileExtensionFilter());
+		if (files != null && files.length > 0) {
+		    for (File file : files) {
 		    	// Only the name, without its extension, and the local path are set. The other
 		    	// fields keep the defaults of SongDetailsObj.
 		    	String songTitle = file.getName().substring(0, file.getName().length()-4);

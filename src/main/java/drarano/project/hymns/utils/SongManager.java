@@ -30,8 +30,9 @@ public class SongManager {
     public ArrayList<HashMap<String, String>> getPlayList(){
     	File home = new File(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER);
     	ArrayList<Song> allSong = SongRepository.getAllMediaSongtoArrayList();
-    	if (home.listFiles(new FileExtensionFilter()).length > 0) {
-    	    for (File file : home.listFiles(new FileExtensionFilter())) 
+    	File[] files = home.listFiles(new FileExtensionFilter());
+    	if (files != null && files.length > 0) {
+    	    for (File file : files) 
     	    {
     	    	// Drops the 4-character extension, e.g. "Amazing Grace.mp3" becomes "Amazing
     	    	// Grace".
@@ -89,8 +90,9 @@ public class SongManager {
     	ArrayList<Song> songList = new ArrayList<Song>();
     	File home = new File(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER + "/" + folderName);
     	ArrayList<Song> allSong = SongRepository.getAllMediaSongInCatalogToArraylistByCatalogName(folderName);
-    	if (home.listFiles(new FileExtensionFilter()).length > 0) {
-    	    for (File file : home.listFiles(new FileExtensionFilter())) 
+    	File[] files = home.listFiles(new FileExtensionFilter());
+    	if (files != null && files.length > 0) {
+    	    for (File file : files) 
     	    {
     	    	String songTitle = file.getName().substring(0, (file.getName().length() - 4));
     	    	
@@ -136,8 +138,9 @@ public class SongManager {
     public ArrayList<HashMap<String, String>> getAllDownloadedSong(){
     	File home = new File(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER);
     	ArrayList<HashMap<String, String>> downloadedSongList = new ArrayList<HashMap<String, String>>();
-    	if (home.listFiles(new FileExtensionFilter()).length > 0) {
-    	    for (File file : home.listFiles(new FileExtensionFilter())) 
+    	File[] files = home.listFiles(new FileExtensionFilter());
+    	if (files != null && files.length > 0) {
+    	    for (File file : files) 
     	    {
     	    	String songTitle = file.getName().substring(0, (file.getName().length() - 4));
     	    	

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -12,12 +13,16 @@ import drarano.project.hymns.R;
 import drarano.project.hymns.app.main.MainActivity;
 import drarano.project.hymns.app.playlist.StepsTestCase;
 import drarano.project.hymns.setting.SystemSetting;
+import drarano.project.hymns.utils.AppStartUtils;
+import drarano.project.hymns.utils.FileManager;
+import drarano.project.hymns.utils.SongManager;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class DownloadFolderFragmentTest extends StepsTestCase {
@@ -87,5 +92,27 @@ public class DownloadFolderFragmentTest extends StepsTestCase {
         song1.delete();
         tapRow(songs, titles.indexOf(SONG1));
         assertEquals("Lỗi. Không phát được bài hát", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSongWhoseFolderWentAwayIsNotPlayed() throws Exception {
+        File song = placeSong(TC, SONG1);
+        MainActivity activity = startApp();
+        tapRow(activity.findViewById(R.id.lvFooterNavigate), 1);
+        tapRow(activity.findViewById(R.id.lvDownloadedCatalog), 0);
+        FileManager.deleteDir(song.getParentFile());
+        tapRow(activity.findViewById(R.id.lvCatalogSong), 0);
+        assertEquals("Lỗi. Không phát được bài hát", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void findsNoSongsBeforeAnyDownload() {
+        Context context = RuntimeEnvironment.getApplication();
+        SystemSetting.PATH_INTERNAL = context.getFilesDir().toString();
+        AppStartUtils.createInternalDatabase(context, SystemSetting.PATH_INTERNAL, SystemSetting.NAME_DB_FILE);
+        SongManager songs = new SongManager();
+        assertEquals(0, songs.getPlayList().size());
+        assertEquals(0, songs.getAllDownloadedSong().size());
+        assertEquals("", songs.GetSongPathInDownloadCatalogFolder(1, TC));
     }
 }
