@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 public class SettingsRepository {
     //Settings Column Name
-    public static final String SettingsIdCol = "_id._id";
-    public static final String SettingsNameCol = "_id.Name";
-    public static final String SettingsValueCol = "_id.value";
+    public static final String SettingsIdCol = "Settings._id";
+    public static final String SettingsNameCol = "Settings.Name";
+    public static final String SettingsValueCol = "Settings.Value";
 
     /**
      * Reads every Settings row and closes the database before returning. An empty table gives an
@@ -27,10 +27,10 @@ public class SettingsRepository {
             do{
                 Settings settings = new Settings();
                 // Columns are looked up by bare name, so the projection must yield columns named
-                // _id, Name and value.
+                // _id, Name and Value.
                 settings._id = cursor.getInt(cursor.getColumnIndex("_id"));
                 settings.Name = cursor.getString(cursor.getColumnIndex("Name"));
-                settings.Value = cursor.getString(cursor.getColumnIndex("value"));
+                settings.Value = cursor.getString(cursor.getColumnIndex("Value"));
                 result.add(settings);
             }while(cursor.moveToNext());
         }

@@ -143,4 +143,13 @@ public class PlaylistRepositoryTest {
         }
         return result;
     }
+
+    @Test
+    public void settingsAreRead() {
+        SQLITEREADER.openDatabase();
+        SQLITEREADER.executeSQL("INSERT INTO Settings VALUES (2, 'LyricTextSize', '18')");
+        SQLITEREADER.closeDatabase();
+        assertEquals(1, SettingsRepository.getAllSettingsToArrayList().size());
+        assertEquals("18", SettingsRepository.getSettingsById(2).Value);
+    }
 }
