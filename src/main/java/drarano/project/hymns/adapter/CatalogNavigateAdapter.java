@@ -56,6 +56,8 @@ public class CatalogNavigateAdapter extends ArrayAdapter<MyCatalogNavigation> {
         holder.ivIcon.setImageDrawable(navigates.get(position).getIcon());
         if (navigates.get(position).getCount() != null)
             holder.tvCount.setText(navigates.get(position).getCount());
+        else
+            holder.tvCount.setText("");
 
         return row;
     }

@@ -5,24 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import drarano.project.hymns.HymnsTestCase;
 import drarano.project.hymns.R;
+import drarano.project.hymns.adapter.CatalogNavigateAdapter;
 import drarano.project.hymns.broadcastreceiver.NetworkConnectionBroadcastReceiver;
+import drarano.project.hymns.datamodel.MyCatalogNavigation;
 
 import drarano.project.hymns.utils.FileManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 public class MainActivityTest extends HymnsTestCase {
@@ -79,6 +85,20 @@ public class MainActivityTest extends HymnsTestCase {
 
         assertTrue(FileManager.getJsonDataFromStorageWithPath(hymns.getPath()).contains("\"contents\":{\""));
         assertTrue(FileManager.getJsonDataFromStorageWithPath(readings.getPath()).contains("kept"));
+    }
+
+    @Test
+    public void aReusedRowShowsNoOldCount() {
+        Context context = RuntimeEnvironment.getApplication();
+        MyCatalogNavigation counted = new MyCatalogNavigation();
+        counted.setName("Thánh Ca");
+        counted.setCount("903");
+        MyCatalogNavigation plain = new MyCatalogNavigation();
+        plain.setName("Playlist");
+        CatalogNavigateAdapter adapter = new CatalogNavigateAdapter(context, R.layout.list_item_navigate,
+                new ArrayList<>(Arrays.asList(counted, plain)));
+        View row = adapter.getView(0, null, null);
+        assertEquals(Arrays.asList("Playlist"), texts(adapter.getView(1, row, null)));
     }
 
     private static List<String> rowTexts(ListView list) {
