@@ -51,6 +51,8 @@ public class CatalogPlaylistAdapter extends ArrayAdapter<CatalogPlaylist> {
 
         if (!TextUtils.isEmpty(catalogs.get(position).Name) && !catalogs.get(position).Name.equals("")) {
             catalogViewHolder.tvName.setText(catalogs.get(position).Name);
+        } else {
+            catalogViewHolder.tvName.setText("");
         }
         return row;
     }

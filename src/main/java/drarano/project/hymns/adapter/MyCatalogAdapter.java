@@ -49,6 +49,8 @@ public class MyCatalogAdapter extends ArrayAdapter<MyCatalog> {
         holder.tvDownloadedCatalogName.setText(downloadedCatalogs.get(position).getCatalogName());
         if (downloadedCatalogs.get(position).getSongNumber() != null)
             holder.tvCount.setText(downloadedCatalogs.get(position).getSongNumber());
+        else
+            holder.tvCount.setText("");
 
         return row;
     }

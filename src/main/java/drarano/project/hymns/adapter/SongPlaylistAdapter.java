@@ -48,6 +48,8 @@ public class SongPlaylistAdapter extends ArrayAdapter<Song> {
 		
 		if(!TextUtils.isEmpty(songs.get(position).Title) && !songs.get(position).Title.equals("")){
 			holder.tvSongTitle.setText(songs.get(position).Title);
+		}else{
+			holder.tvSongTitle.setText("");
 		}
 		// The old listener belongs to whatever position this recycled row showed before. It is
 		// removed, the box is set from the model, and then a listener for this position is added.
