@@ -142,7 +142,7 @@ public class CatalogFragment extends Fragment implements ICatalogView, AdapterVi
                 R.layout.list_item_navigate, this.footerNavigationList);
 
         lvFooterNavigate.setAdapter(navigateAdapter);
-        lvHeaderNavigate.setFooterDividersEnabled(false);
+        lvFooterNavigate.setFooterDividersEnabled(false);
 
         lvCatalog.addFooterView(footerView);
     }

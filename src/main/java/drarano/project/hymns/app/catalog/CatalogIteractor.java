@@ -45,6 +45,7 @@ public class CatalogIteractor implements ICatalogIteractor {
 
             catalogList.add(myCatalogNavigation);
         }
+        array.recycle();
 
         return catalogList;
     }
@@ -68,6 +69,7 @@ public class CatalogIteractor implements ICatalogIteractor {
             myCatalogNavigation.setIcon(array.getDrawable(i));
             navigationList.add(myCatalogNavigation);
         }
+        array.recycle();
 
         return navigationList;
     }
@@ -90,6 +92,7 @@ public class CatalogIteractor implements ICatalogIteractor {
             myCatalogNavigation.setIcon(array.getDrawable(i));
             headerNavigationList.add(myCatalogNavigation);
         }
+        array.recycle();
 
         return headerNavigationList;
     }
@@ -112,6 +115,7 @@ public class CatalogIteractor implements ICatalogIteractor {
             myCatalogNavigation.setIcon(array.getDrawable(i));
             footerNavigationList.add(myCatalogNavigation);
         }
+        array.recycle();
 
         return footerNavigationList;
     }
