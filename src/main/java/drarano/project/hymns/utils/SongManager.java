@@ -16,8 +16,7 @@ import java.util.Iterator;
 
 public class SongManager {
     /**
-     * getPlayList appends to this list and never clears it, so entries accumulate across calls on
-     * the same instance.
+     * getPlayList clears and refills this list on each call.
      */
     ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
     
@@ -30,6 +29,7 @@ public class SongManager {
     public ArrayList<HashMap<String, String>> getPlayList(){
     	File home = new File(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER);
     	ArrayList<Song> allSong = SongRepository.getAllMediaSongtoArrayList();
+    	songsList.clear();
     	File[] files = home.listFiles(new FileExtensionFilter());
     	if (files != null && files.length > 0) {
     	    for (File file : files) 
