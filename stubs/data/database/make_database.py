@@ -23,6 +23,7 @@ CREATE TABLE Verse (SongId INTEGER, ReparteeId INTEGER, LyricContent TEXT, Order
                     IsChorus INTEGER);
 CREATE TABLE Repartee (_id INTEGER PRIMARY KEY AUTOINCREMENT, Title TEXT, NewNumber INTEGER,
                        OldNumber INTEGER);
+CREATE TABLE Settings (_id INTEGER PRIMARY KEY, Name TEXT, Value TEXT);
 """)
 db.execute("INSERT INTO android_metadata VALUES (?)", ("en_US",))
 db.executemany("INSERT INTO Catalog (Name, OrderNumber) VALUES (?, ?)",
