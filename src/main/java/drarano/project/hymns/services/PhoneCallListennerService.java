@@ -45,19 +45,24 @@ public class PhoneCallListennerService extends Service {
         mediaReference = new WeakReference<>(iAudioController.getMediaPlayer());
         phoneStateListener = new PhoneStateListener() {
             MediaPlayer mp = mediaReference.get();
+            // Set when a call paused playback, so only that pause is resumed when the call ends.
+            boolean pausedByCall;
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (mp != null && mp.isPlaying()) {
                         mp.pause();
+                        pausedByCall = true;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    if (mp != null) {
+                    if (mp != null && pausedByCall) {
                         mp.start();
+                        pausedByCall = false;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (mp != null && mp.isPlaying()) {
                         mp.pause();
+                        pausedByCall = true;
                     }
                 }
                 super.onCallStateChanged(state, incomingNumber);

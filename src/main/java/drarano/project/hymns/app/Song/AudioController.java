@@ -327,7 +327,7 @@ public class AudioController implements IAudioController,
             audioPath = song.getAudioUrl();
 
         // Since Honeycomb, execute() runs tasks one at a time on a serial executor. The pool lets
-        // a new load start without queueing behind others.
+        // a new load start without queueing behind other tasks; it still waits for an older load.
         if (Build.VERSION.SDK_INT >= 11)
             myAudioTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, audioPath);
         else
@@ -456,7 +456,12 @@ public class AudioController implements IAudioController,
         protected Void doInBackground(Object... params) {
             String audioPath = (String) params[0];
 
-            PlayAudioTask(audioPath);
+            // Loads take the shared player one at a time, and a load cancelled while it waited
+            // is dropped, so only the newest stream plays.
+            synchronized (mediaPlayer) {
+                if (!isCancelled())
+                    PlayAudioTask(audioPath);
+            }
             return null;
         }
     }

@@ -35,7 +35,7 @@ public class AudioControllerView extends RelativeLayout implements View.OnClickL
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(l, t, r, b);
+            getChildAt(i).layout(0, 0, r - l, b - t);
         }
     }
 

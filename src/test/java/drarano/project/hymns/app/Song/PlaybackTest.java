@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J4: the controller bar, the notification's buttons and a phone call. */
 public class PlaybackTest extends SongScreens {
@@ -143,6 +146,47 @@ public class PlaybackTest extends SongScreens {
         assertFalse(player.checkAudioIsPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(isPlaying("audio/TC/12.mp3"));
+    }
+
+    @Test
+    public void callEndingAfterAPauseFromTheNotificationKeepsItPaused() {
+        start();
+        tap(open(false, 1), 2);
+        waitPlaying("audio/TC/12.mp3");
+        Robolectric.buildService(PhoneCallListennerService.class, started(PhoneCallListennerService.class))
+                .create().startCommand(0, 1);
+        service(tapNotification(R.id.btnPlay));
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "0901234567");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertFalse(player.checkAudioIsPlaying());
+    }
+
+    @Test
+    public void nextWhileTheFirstSongStillLoadsPlaysTheNextOne() {
+        DataSource slow = DataSource.toDataSource(MEDIA + "audio/TC/1.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (long end = System.currentTimeMillis() + 500; source.equals(slow) && System.currentTimeMillis() < end; ) {
+                Thread.yield();
+            }
+            return new ShadowMediaPlayer.MediaInfo(180000, 0);
+        });
+        start();
+        tap(open(false, 1), 0);
+        bar().findViewById(R.id.btnMediaNext).performClick();
+        settle();
+        settle();
+        waitPlaying("audio/TC/2.mp3");
+        settle();
+        assertTrue(isPlaying("audio/TC/2.mp3"));
+    }
+
+    @Test
+    public void controllerViewLaysItsChildrenOutInsideItself() {
+        AudioControllerView view = new AudioControllerView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.layout(0, 300, 480, 480);
+        assertEquals(0, view.getChildAt(0).getTop());
+        assertEquals(180, view.getChildAt(0).getBottom());
     }
 
     @Test
