@@ -42,6 +42,10 @@ public class PhoneCallListennerService extends Service {
          */
         Log.d(SystemSetting.LOG_APP, "PhoneCall Service startCommand ...");
 
+        // A repeated start replaces the listener, so the earlier one stops listening first.
+        if (mgr != null && phoneStateListener != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         mediaReference = new WeakReference<>(iAudioController.getMediaPlayer());
         phoneStateListener = new PhoneStateListener() {
             MediaPlayer mp = mediaReference.get();

@@ -481,13 +481,16 @@ public class AudioController implements IAudioController,
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
-        // Runs even when loading failed, because the exceptions above are only logged.
+        // Runs only when the stream started; a failed load starts no call listener.
         if (!Utilities.isServiceRunning(PhoneCallListennerService.class, context))
             context.startService(phoneCallIntent);
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import drarano.project.hymns.R;
 import drarano.project.hymns.adapter.SongCatalogAdapter;
@@ -96,6 +97,7 @@ public class PlayingListPopup extends Dialog implements AdapterView.OnItemClickL
             iAudioListController.playAudioInListController(position);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Lỗi. Không phát được bài hát", Toast.LENGTH_SHORT).show();
         }
     }
 }
