@@ -73,6 +73,15 @@ public class SheetTest extends HymnsTestCase {
     }
 
     @Test
+    public void theOnlineSheetViewerLoadsOverHttps() {
+        MainActivity activity = startApp();
+        openSong(activity, 0);
+        menu(activity, R.id.ic_show_sheet);
+        View web = screen(activity).getView().findViewById(R.id.webShowSheetOnline);
+        assertTrue(shadowOf((HelpWebView) web).getLastLoadedUrl().startsWith("https://"));
+    }
+
+    @Test
     public void sheetListsFollowTheDisk() throws Exception {
         TC_SHEETS.mkdirs();
         Files.write(new File(TC_SHEETS, SONG_1 + ".pdf").toPath(), sheet(1));

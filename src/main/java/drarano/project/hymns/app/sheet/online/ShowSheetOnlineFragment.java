@@ -162,7 +162,7 @@ public class ShowSheetOnlineFragment extends Fragment implements MVP_ShowSheetOn
 
         // The sheet URL is handed to the Google Docs viewer, which renders the PDF. The field used
         // here and the parameter hold the same value when the call comes through the presenter.
-        webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + this.sheetPath);
+        webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + this.sheetPath);
 
         webView.setWebViewClient(new WebViewClient(){
             @Override
