@@ -44,8 +44,8 @@ public class SongCatalogAdapter extends ArrayAdapter<SongObj> implements
 		this.context = context;
 		layoutresourceId = layoutResourceId;
 		songs = objects;
-        // Copy taken once at construction; the filter always searches this copy. refresAdapter
-        // replaces only songs, so later filtering still works on the songs given here.
+        // The filter always searches this copy. refresAdapter takes a new copy of the songs it is
+        // given, so later filtering works on them.
         songsOri = new ArrayList<SongObj>(songs);
 		handler = new Handler();
 
@@ -63,7 +63,8 @@ public class SongCatalogAdapter extends ArrayAdapter<SongObj> implements
 		handler = new Handler();
 
 		this.audioType = audioType;
-		this.songItemDelegate = songItemDelegate;
+		// No delegate is given here, so a download touch does nothing.
+		this.songItemDelegate = null;
 	}
 
     @SuppressLint("NewApi")
@@ -146,7 +147,7 @@ public class SongCatalogAdapter extends ArrayAdapter<SongObj> implements
 		// for the button's own handling.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (v.getId() == R.id.ibtnDownload) {
+			if (v.getId() == R.id.ibtnDownload && songItemDelegate != null) {
 				// The row position was stored on the button tag in getOnlineView.
 				final int position = (Integer) v.getTag();
 				try {
@@ -166,10 +167,11 @@ public class SongCatalogAdapter extends ArrayAdapter<SongObj> implements
 	}
 
 	/**
-	 * Replaces the shown list in place and leaves songsOri as it is. items must not be this same
-	 * list, or clear() empties it first.
+	 * Replaces the shown list in place and the copy the filter searches. items must not be this
+	 * same list, or clear() empties it first.
 	 */
 	public void refresAdapter(ArrayList<SongObj> items) {
+		songsOri = new ArrayList<SongObj>(items);
 		songs.clear();
 		songs.addAll(items);
 		notifyDataSetChanged();
@@ -193,6 +195,8 @@ public class SongCatalogAdapter extends ArrayAdapter<SongObj> implements
 		if (!TextUtils.isEmpty(songs.get(position).getName())
 				&& !songs.get(position).getName().equals("")) {
 			holder.tvSongTitle.setText(songs.get(position).getName());
+		} else {
+			holder.tvSongTitle.setText("");
 		}
 
 		// Both branches set the enabled state because a recycled button keeps whatever state it
@@ -230,6 +234,8 @@ public class SongCatalogAdapter extends ArrayAdapter<SongObj> implements
 			if (audioType == AudioType.NONE) {
 				holder.tvSongTitle.setTextColor(Color.WHITE);
 			}
+		} else {
+			holder.tvSongTitle.setText("");
 		}
 
 		return convertView;

@@ -21,14 +21,19 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import drarano.project.hymns.R;
+import drarano.project.hymns.adapter.SongCatalogAdapter;
 import drarano.project.hymns.app.multiDownload.MultiDownloadSongFragment;
+import drarano.project.hymns.dataprovider.model.SongObj;
+import drarano.project.hymns.setting.AudioType;
 import drarano.project.hymns.setting.SystemSetting;
 import drarano.project.hymns.utils.FileManager;
+import drarano.project.hymns.utils.ShareReferenceManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -176,6 +181,23 @@ public class SongListJobsTest extends SongScreens {
         tap(open(true, 0), 5);
         assertEquals("120 Ánh Sáng Giữa Đêm Đen", lyricPage().tvSongTitleInLyric.getText().toString());
         assertEquals(32, lyricSize());
+    }
+
+    @Test
+    public void anAdapterWithoutADelegateIgnoresTheDownloadButtonAndFiltersItsNewSongs() {
+        start();
+        SongCatalogAdapter adapter = new SongCatalogAdapter(app, R.layout.list_item_song_catalog,
+                new ArrayList<>(Arrays.asList(song("Cũ"))), AudioType.ONLINE_SINGER);
+        press(adapter.getView(0, null, null).findViewById(R.id.ibtnDownload));
+        adapter.refresAdapter(new ArrayList<>(Arrays.asList(song("Mới"), song("Mới nữa"))));
+        adapter.getFilter().filter("mới");
+        eventually(adapter::getCount, 2);
+    }
+
+    private static SongObj song(String name) {
+        SongObj song = new SongObj();
+        song.setName(name);
+        return song;
     }
 
     private int lyricSize() {
