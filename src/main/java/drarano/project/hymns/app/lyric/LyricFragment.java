@@ -244,9 +244,11 @@ public class LyricFragment extends Fragment implements PopupSettings.PopupSettin
 
 			}
 
+			// The text is plain, so its line breaks and tabs are shown as they are.
+			webLyricContent.loadData(lyric, "text/plain; charset=utf-8", "UTF-8");
 			if (getActivity() != null) {
-				Utilities.getDefaultSettingValue(getActivity(), "KEY_REFERENCE_LYRIC_TEXT_SIZE",
-						20);
+				changeWebViewTextSize(Utilities.getDefaultSettingValue(getActivity(), "KEY_REFERENCE_LYRIC_TEXT_SIZE",
+						20));
 
 			}
 			isOnline = true;

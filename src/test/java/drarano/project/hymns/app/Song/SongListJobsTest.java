@@ -194,6 +194,17 @@ public class SongListJobsTest extends SongScreens {
         eventually(adapter::getCount, 2);
     }
 
+    @Test
+    public void aSongIdWithVersesShowsItsLyric() {
+        start();
+        waitUntil(() -> "2.0".equals(ShareReferenceManager.loadStringReferences(app,
+                SystemSetting.KEY_REFERENCE_DATABASE_VERSION, "")));
+        open(true, 1);
+        lyricPage().getLyricForSong(1);
+        WebView lyric = (WebView) lyricPage().getView().findViewById(R.id.webLyricContent);
+        assertTrue(shadowOf(lyric).getLastLoadData().data.contains("Câu 1 \nƠn Chúa Lạ Lùng"));
+    }
+
     private static SongObj song(String name) {
         SongObj song = new SongObj();
         song.setName(name);
