@@ -184,6 +184,15 @@ public class SongListJobsTest extends SongScreens {
     }
 
     @Test
+    public void typingInSearchBeforeTheListIsLoadedDoesNotCrash() throws Exception {
+        start();
+        Files.write(new File(app.getFilesDir(), "THANH_CA/TC.txt").toPath(), "{}".getBytes("UTF-8"));
+        ListView songs = open(false, 1);
+        find(app.getWindow().getDecorView(), SearchView.class).setQuery("chua", false);
+        assertNull(songs.getAdapter());
+    }
+
+    @Test
     public void anAdapterWithoutADelegateIgnoresTheDownloadButtonAndFiltersItsNewSongs() {
         start();
         SongCatalogAdapter adapter = new SongCatalogAdapter(app, R.layout.list_item_song_catalog,

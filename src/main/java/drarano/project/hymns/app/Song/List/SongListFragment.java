@@ -202,7 +202,8 @@ public class SongListFragment extends Fragment implements MVP_SongList.RequiredV
         }
 
         // Search is added only for online and lyric lists. Text is filtered both while typing and
-        // on submit. It filters the adapter, which exists only after a load callback has run.
+        // on submit. It filters the adapter, which exists only after a load callback has run, so
+        // text typed before then filters nothing.
         if (audioType == AudioType.ONLINE_SINGER || audioType == AudioType.ONLINE_BEAT || audioType == AudioType.LYRIC) {
             inflater.inflate(R.menu.menu_catalog_details, menu);
 
@@ -222,17 +223,23 @@ public class SongListFragment extends Fragment implements MVP_SongList.RequiredV
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    adapter.getFilter().filter(newText);
+                    if (adapter != null) {
+                        adapter.getFilter().filter(newText);
+                    }
                     return true;
                 }
 
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    adapter.getFilter().filter(query);
+                    if (adapter != null) {
+                        adapter.getFilter().filter(query);
+                    }
                     return true;
                 }
             };
-            searchView.setOnQueryTextListener(queryTextListener);
+            if (null != searchView) {
+                searchView.setOnQueryTextListener(queryTextListener);
+            }
 
             if ( audioType == AudioType.ONLINE_SINGER || audioType == AudioType.ONLINE_BEAT ) {
                 // Ids 10 and 15 are matched as literals in onOptionsItemSelected, so changing them
