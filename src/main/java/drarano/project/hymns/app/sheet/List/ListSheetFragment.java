@@ -149,6 +149,9 @@ public class ListSheetFragment extends Fragment implements AdapterView.OnItemCli
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         File file = new File(SystemSetting.PATH_SHEET_FOLDER + "/" + catalogFolder, fileName + ".pdf");
+                        if (!file.exists()) {
+                            file = new File(SystemSetting.PATH_SHEET_FOLDER + "/" + catalogFolder, fileName + ".PDF");
+                        }
                         // The list is left as it is unless the file existed and the delete
                         // succeeded.
                         if(file.exists()) {
@@ -188,8 +191,12 @@ public class ListSheetFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private void showSheet(String sheetTitle){
-        // Builds the path as folder/catalog/title.pdf, the same layout removeSheet deletes from.
+        // Builds the path as folder/catalog/title.pdf, or title.PDF when only that is there, the
+        // same layout removeSheet deletes from.
         String sheetPath = SystemSetting.PATH_SHEET_FOLDER + File.separator + catalogFolder + File.separator + sheetTitle + ".pdf";
+        if (!new File(sheetPath).exists()) {
+            sheetPath = SystemSetting.PATH_SHEET_FOLDER + File.separator + catalogFolder + File.separator + sheetTitle + ".PDF";
+        }
         ShowSheetOfflineFragment showSheetOfflineFragment = ShowSheetOfflineFragment.newInstance(sheetPath, sheetTitle);
         Utilities.replaceFragment(showSheetOfflineFragment, getActivity());
     }
