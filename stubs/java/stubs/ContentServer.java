@@ -2,17 +2,24 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,11 +34,19 @@ import java.util.stream.Stream;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * A stand-in for the app's content server, written for this project: book lists and song
  * details (JSON), the responsive readings, sung audio and beat (MP3), sheets (PDF and PNG) and
  * database updates (version check and the database file). It answers every host by path, since
- * the app reaches it through the JVM's http.proxyHost / http.proxyPort settings.
+ * the app reaches it through the JVM's http.proxyHost / http.proxyPort settings. For https
+ * (https.proxyHost / https.proxyPort = tunnelPort()) it is also a CONNECT proxy whose tunnels all
+ * lead to the same answers over TLS, with the self-signed certificate for data.example in
+ * tls/data.example.p12 (made here with keytool; clientTls() trusts it).
  *
  * Every answer is computed from the data folder (stubs/data, see its README.md), read again on
  * each request. Anything the data does not hold gets 404.
@@ -44,12 +59,18 @@ public final class ContentServer {
     /** The host the details JSON names for audio, beat and sheet files (any host reaches us). */
     static final String MEDIA_HOST = "http://media.example";
 
+    private static final char[] TLS_PASSWORD = "content".toCharArray();
+
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnel;
     private final ExecutorService pool;
     private final Path data;
 
-    private ContentServer(HttpServer server, ExecutorService pool, Path data) {
+    private ContentServer(HttpServer server, HttpsServer tls, ServerSocket tunnel, ExecutorService pool, Path data) {
         this.server = server;
+        this.tls = tls;
+        this.tunnel = tunnel;
         this.pool = pool;
         this.data = data;
     }
@@ -66,10 +87,16 @@ public final class ContentServer {
             t.setDaemon(true);
             return t;
         });
-        ContentServer cs = new ContentServer(http, pool, data);
-        http.createContext("/", cs::handle);
-        http.setExecutor(pool);
-        http.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tlsContext(data, true)));
+        ServerSocket tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        ContentServer cs = new ContentServer(http, https, tunnel, pool, data);
+        for (HttpServer s : new HttpServer[]{http, https}) {
+            s.createContext("/", cs::handle);
+            s.setExecutor(pool);
+            s.start();
+        }
+        pool.execute(cs::tunnels);
         return cs;
     }
 
@@ -77,15 +104,95 @@ public final class ContentServer {
         return server.getAddress().getPort();
     }
 
+    /** The CONNECT proxy's port, for https.proxyPort. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** Sockets that trust this server's certificate alone, e.g. for HttpsURLConnection. */
+    public SSLSocketFactory clientTls() throws IOException {
+        return tlsContext(data, false).getSocketFactory();
+    }
+
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         pool.shutdownNow();
     }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         ContentServer cs = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
-        System.out.println("Content server on 127.0.0.1:" + cs.port() + ", data " + cs.data.toAbsolutePath());
+        System.out.println("Content server on 127.0.0.1:" + cs.port() + " (https: CONNECT proxy on "
+                + cs.tunnelPort() + "), data " + cs.data.toAbsolutePath());
+    }
+
+    // ---------------------------------------------------------------- HTTPS
+
+    private static SSLContext tlsContext(Path data, boolean server) throws IOException {
+        try (InputStream in = Files.newInputStream(data.resolve("tls/data.example.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, TLS_PASSWORD);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            if (server) {
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, TLS_PASSWORD);
+                ssl.init(kmf.getKeyManagers(), null, null);
+            } else {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(keys);
+                ssl.init(null, tmf.getTrustManagers(), null);
+            }
+            return ssl;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT (whatever host it names) with 200 and joins it to the TLS endpoint. */
+    private void tunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                pool.execute(() -> {
+                    try (Socket c = client;
+                         Socket t = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+                        InputStream in = c.getInputStream();
+                        for (int last = 0; last != 0x0d0a0d0a; ) {     // the request ends with an empty line
+                            int b = in.read();
+                            if (b < 0) return;
+                            last = last << 8 | b;
+                        }
+                        c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+                                .getBytes(StandardCharsets.US_ASCII));
+                        pool.execute(() -> pipe(t, c));
+                        pipe(c, t);
+                    } catch (IOException e) {
+                        // the client or the endpoint closed the tunnel
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // closed
+        }
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,8 @@ import stubs.ContentServer;
 
 /**
  * Runs the app under Robolectric as a phone would: external storage mounted, Wi-Fi connected, a
- * media engine for MediaPlayer, and every http request sent to the content server stand-in.
+ * media engine for MediaPlayer, and every http and https request sent to the content server
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HymnsTestCase {
@@ -45,6 +48,9 @@ public abstract class HymnsTestCase {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientTls());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setConnection(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));

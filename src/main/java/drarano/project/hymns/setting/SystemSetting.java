@@ -17,12 +17,12 @@ public class SystemSetting {
     public static final String MEDIA_CALLER_TYPE = "caller_type";
 
     //check and update database
-    public static final String URL_UPDATE_DATABASE = "http://data.example/Download/Database";
+    public static final String URL_UPDATE_DATABASE = "https://data.example/Download/Database";
     public static final String URL_AUDIO_ONLINE = "http://songs.example/Download/File?songId=";
     public static final String URL_IMAGE = "http://songs.example/Download/FileImage?songId=";
     public static final String NAME_SHEET_FOLDER = "/Sheet";
     public static final String PATH_SHEET_FOLDER = PATH_EXTERNAL + PATH_ROOT_FOLDER + NAME_SHEET_FOLDER;
-    public static final String URL_CHECKING_DATABASE = "http://data.example/Download/VersionDatabase?version=";
+    public static final String URL_CHECKING_DATABASE = "https://data.example/Download/VersionDatabase?version=";
     public static final String KEY_REFERENCE_DATABASE_VERSION = "database_version";
 
     //Setting data

@@ -23,12 +23,17 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.ContentServer;
 
 public class DatabaseUpdateTest extends HymnsTestCase {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void aNewerServerVersionDownloadsTheDatabase() {
@@ -49,6 +54,7 @@ public class DatabaseUpdateTest extends HymnsTestCase {
         Files.write(data.resolve("database/version.txt"), "1.0".getBytes(StandardCharsets.UTF_8));
         ContentServer local = ContentServer.start(0, data);
         System.setProperty("http.proxyPort", String.valueOf(local.port()));
+        System.setProperty("https.proxyPort", String.valueOf(local.tunnelPort()));
         try {
             // an older database (holding a playlist) under an older stored version
             Context app = RuntimeEnvironment.getApplication();
@@ -67,6 +73,36 @@ public class DatabaseUpdateTest extends HymnsTestCase {
                 files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
+    }
+
+    @Test
+    public void theUpdateComesOverHttps() throws Exception {
+        // plain http leads to a server whose newest version is the bundled one
+        ContentServer local = serverWith("1.0", true);
+        System.setProperty("http.proxyPort", String.valueOf(local.port()));
+        try {
+            MainActivity activity = startApp();
+            waitUntil(() -> "2.0".equals(storedVersion(activity)));
+            assertEquals("[Bài hát mới cập nhật]", playlists(activity).toString());
+        } finally {
+            local.stop();
+        }
+    }
+
+    /** A content server on a copy of stubs/data: the given newest version, with or without its file. */
+    private ContentServer serverWith(String version, boolean database) throws Exception {
+        Path data = folder.newFolder().toPath();
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Files.copy(from, data.resolve(Paths.get("stubs/data").relativize(from).toString()),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(data.resolve("database/version.txt"), version.getBytes(StandardCharsets.UTF_8));
+        if (!database) {
+            Files.delete(data.resolve("database/Playlist_DB.db"));
+        }
+        return ContentServer.start(0, data);
     }
 
     private static String storedVersion(Context context) {
