@@ -81,8 +81,9 @@ public class AppStartUtils {
      *
      * @param mSavePath     new file out put
      * @param mUrlDownload  new url load file
+     * @return true when the downloaded file has replaced the database
      */
-    private static void downloadNewDatabase(String mSavePath, String mUrlDownload) {
+    private static boolean downloadNewDatabase(String mSavePath, String mUrlDownload) {
         try {
             URL url = new URL(mUrlDownload);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -109,7 +110,7 @@ public class AppStartUtils {
             fos.close();
             input.close();
 
-            outputFile.renameTo(new File(mSavePath));
+            return outputFile.renameTo(new File(mSavePath));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -117,6 +118,7 @@ public class AppStartUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -195,13 +197,13 @@ public class AppStartUtils {
 
             //Download new database version
             if ( !(result.trim().equals("No")) && !(result.equals("")) ) {
-                downloadNewDatabase(
+                if (downloadNewDatabase(
                         context.getFilesDir().toString() + "/" + SystemSetting.NAME_DB_FILE,
                         SystemSetting.URL_UPDATE_DATABASE
-                );
-
-                //Save database version
-                ShareReferenceManager.saveStringPreferences(context, SystemSetting.KEY_REFERENCE_DATABASE_VERSION, result.trim());
+                )) {
+                    //Save database version
+                    ShareReferenceManager.saveStringPreferences(context, SystemSetting.KEY_REFERENCE_DATABASE_VERSION, result.trim());
+                }
             }
         }
     }

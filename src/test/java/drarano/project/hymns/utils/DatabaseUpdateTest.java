@@ -89,6 +89,24 @@ public class DatabaseUpdateTest extends HymnsTestCase {
         }
     }
 
+    @Test
+    public void aFailedDownloadKeepsTheOldVersionSoTheNextCheckTriesAgain() throws Exception {
+        ContentServer local = serverWith("2.0", false);
+        System.setProperty("https.proxyPort", String.valueOf(local.tunnelPort()));
+        try {
+            MainActivity activity = startApp();
+            AppStartUtils.updateDatabaseFromServer(activity);
+            assertEquals("", storedVersion(activity));    // none stored: the bundled 1.0 is still in use
+
+            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+            AppStartUtils.updateDatabaseFromServer(activity);
+            assertEquals("2.0", storedVersion(activity));
+            assertEquals("[Bài hát mới cập nhật]", playlists(activity).toString());
+        } finally {
+            local.stop();
+        }
+    }
+
     /** A content server on a copy of stubs/data: the given newest version, with or without its file. */
     private ContentServer serverWith(String version, boolean database) throws Exception {
         Path data = folder.newFolder().toPath();
