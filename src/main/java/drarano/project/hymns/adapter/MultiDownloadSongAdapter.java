@@ -1,6 +1,7 @@
 package drarano.project.hymns.adapter;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,8 @@ public class MultiDownloadSongAdapter extends ArrayAdapter<SongObj> {
     private ArrayList<SongObj> songs;
     private ArrayList<SongObj> songsOri;
     private long totalFileSize = 0;
+    // Counts the resets, so a size that arrives after one belongs to an earlier selection.
+    private int totalResets = 0;
 
     public MultiDownloadSongAdapter(Context context, IActionMode iActionMode, int layoutresourceId,
                                     ArrayList<SongObj> objects) {
@@ -125,13 +128,11 @@ public class MultiDownloadSongAdapter extends ArrayAdapter<SongObj> {
                     iActionMode.startActionMode();
                     // The size is fetched again on each toggle and added or subtracted. The total
                     // follows the checked set only if every fetch returns the same length.
-                    totalFileSize += FileManager.
-                            getLengthOfFileFromURL("http://hymns.example/Download/File?songId=" + songs.get(pos).get_id());
+                    addTotalFileSize(songs.get(pos).get_id());
                 } else {
                     // stopActionMode is told whether any song is still checked.
                     iActionMode.stopActionMode(hasItemChecked());
-                    totalFileSize -= FileManager.
-                            getLengthOfFileFromURL("http://hymns.example/Download/File?songId=" + songs.get(pos).get_id());
+                    removeTotalFileSize(songs.get(pos).get_id());
                 }
             }
         });
@@ -158,16 +159,41 @@ public class MultiDownloadSongAdapter extends ArrayAdapter<SongObj> {
      */
     public void resetTotalFileSize() {
         this.totalFileSize = 0;
+        this.totalResets++;
     }
 
     /**
-     * Each add must be paired with a remove for the same id to keep the total consistent.
+     * Each add must be paired with a remove for the same id to keep the total consistent. The size
+     * is looked up off the UI thread; the total changes and is shown when it arrives.
      */
     public void addTotalFileSize(int songId) {
-        this.totalFileSize += FileManager.getLengthOfFileFromURL("http://hymns.example/Download/File?songId=" + songId);
+        new FileSizeTask(1).execute(songId);
     }
 
     public void removeTotalFileSize(int songId) {
-        totalFileSize -= FileManager.getLengthOfFileFromURL("http://hymns.example/Download/File?songId=" + songId);
+        new FileSizeTask(-1).execute(songId);
+    }
+
+    private class FileSizeTask extends AsyncTask<Integer, Void, Long> {
+        private final int sign;
+        private final int resets = totalResets;
+
+        FileSizeTask(int sign) {
+            this.sign = sign;
+        }
+
+        @Override
+        protected Long doInBackground(Integer... songId) {
+            return FileManager.getLengthOfFileFromURL("http://hymns.example/Download/File?songId=" + songId[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Long length) {
+            if (resets == totalResets) {
+                totalFileSize += sign * length;
+                // With true, stopActionMode only shows the new total, if the action mode is open.
+                iActionMode.stopActionMode(true);
+            }
+        }
     }
 }

@@ -182,7 +182,8 @@ public class MultiDownloadSongFragment extends Fragment implements IActionMode,
 
     /**
      * The adapter changes its total only after it has called startActionMode or stopActionMode,
-     * so the title is written once the click has been handled.
+     * so the title is written once the click has been handled; when the looked-up size arrives
+     * the adapter calls stopActionMode(true) to write it again.
      */
     private void refreshActionModeTitle() {
         songListView.post(new Runnable() {

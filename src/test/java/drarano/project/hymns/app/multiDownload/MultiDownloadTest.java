@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.text.format.Formatter;
 import android.view.View;
@@ -23,11 +24,17 @@ import drarano.project.hymns.app.main.MainActivity;
 import drarano.project.hymns.setting.SystemSetting;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -57,8 +64,9 @@ public class MultiDownloadTest extends HymnsTestCase {
         ListView list = openBookMenu(activity, 1, 10);
         assertEquals(4, list.getAdapter().getCount());
 
+        String one = title(activity, 1, 1);
         check(list, 0);
-        assertTrue(screen(activity).contains(title(activity, 1, 1)));
+        waitUntil(() -> screen(activity).contains(one));
         list.performItemClick(row(list, 3), 3, 0);
         waitUntil(() -> screen(activity).contains(title(activity, 2, 1, 120)));
 
@@ -100,7 +108,7 @@ public class MultiDownloadTest extends HymnsTestCase {
 
         String title = title(activity, 1, 12);
         check(list, 0);
-        assertTrue(screen(activity).contains(title));
+        waitUntil(() -> screen(activity).contains(title));
         // clearing the last check ends the action mode; a new one counts from zero
         check(list, 0);
         assertFalse(screen(activity).contains(title));
@@ -109,7 +117,38 @@ public class MultiDownloadTest extends HymnsTestCase {
         list.performItemClick(row(list, 0), 0, 0);
         waitUntil(() -> !screen(activity).contains(title));
         check(list, 0);
-        assertTrue(screen(activity).toString(), screen(activity).contains(title));
+        waitUntil(() -> screen(activity).contains(title));
+    }
+
+    @Test
+    public void checkingSongsLooksTheirSizesUpOffTheMainThread() {
+        MainActivity activity = startApp();
+        ListView list = openBookMenu(activity, 1, 10);
+        String two = title(activity, 2, 1, 120);
+        List<Thread> lookups = new CopyOnWriteArrayList<>();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost().equals("hymns.example")) {
+                    lookups.add(Thread.currentThread());
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            check(list, 0);
+            list.performItemClick(row(list, 3), 3, 0);
+            waitUntil(() -> screen(activity).contains(two));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertEquals(2, lookups.size());
+        assertFalse(lookups.contains(Looper.getMainLooper().getThread()));
     }
 
     @Test
