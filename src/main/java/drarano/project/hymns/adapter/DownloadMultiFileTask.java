@@ -81,7 +81,7 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
                         .openConnection();
 
                 conection.setRequestMethod("GET");
-                conection.setDoOutput(true);
+                conection.setDoOutput(false);
                 conection.connect();
 
                 int lengthOfFile = conection.getContentLength();

@@ -88,7 +88,7 @@ public class AppStartUtils {
             URL url = new URL(mUrlDownload);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
             int lengthOfFile = connection.getContentLength();
