@@ -58,6 +58,7 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
                 .setContentIntent(contentIntent);
 
         int countSong = 0;
+        int countDownloaded = 0;
 
         // Each song has its own try block, so a failed song is skipped and the loop goes on with
         // the next one.
@@ -120,6 +121,7 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
                 // Renamed only after the streams are closed, so the .mp3 name always refers to a
                 // complete file.
                 fileDownload.renameTo(new File(mSavePath));
+                countDownloaded++;
                 // Three-second pause after each song.
                 Thread.sleep(3000);
 
@@ -134,8 +136,8 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
             }
         }
         mNotifyManager.cancel(3);
-        // The message counts every requested song. Per-song results are checked in onPostExecute.
-        return "Đã tải về " + downloadSongList.size() + " bài hát trong danh mục '" + catalogName + "'";
+        // The message counts the songs downloaded. Per-song results are checked in onPostExecute.
+        return "Đã tải về " + countDownloaded + " bài hát trong danh mục '" + catalogName + "'";
     }
 
     private static boolean isInsideFolder(String folder, File file) throws IOException {

@@ -63,6 +63,7 @@ public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
                 .setContentIntent(contentIntent);
 
         int countSong = 0;
+        int countSaved = 0;
 
         for (SongObj song : downloadSongList) {
             countSong++;
@@ -80,7 +81,12 @@ public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
                 String displayUrlDownload = this.urlDownload + song.get_id() + screenType;
                 InputStream in = new URL(displayUrlDownload).openStream();
                 Bitmap mIcon = BitmapFactory.decodeStream(in);
+                in.close();
+                if (mIcon == null) {
+                    throw new IOException("Not an image: " + displayUrlDownload);
+                }
                 saveImage(mIcon, song.getName());
+                countSaved++;
 
                 // Progress counts songs, not bytes. Song 3 of 12 gives 25%.
                 int control = countSong * 100 / downloadSongList.size();
@@ -94,7 +100,7 @@ public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
             }
         }
         mNotifyManager.cancel(NOTYFY_ID);
-        return "Đã tải về " + downloadSongList.size() + " tất cả Sheet Nhạc trong danh mục \'" + catalogName + "\'";
+        return "Đã tải về " + countSaved + " tất cả Sheet Nhạc trong danh mục \'" + catalogName + "\'";
     }
 
     @Override
@@ -113,9 +119,10 @@ public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
 
     /**
      * Writes the bitmap as title.png in the save folder, creating the folder if needed. An
-     * existing file is left untouched, and encrypt is not run on it again.
+     * existing file is left untouched, and encrypt is not run on it again. A failed write or
+     * encrypt removes the file, so a later download writes it again.
      */
-    private void saveImage(Bitmap finalBitmap, String saveFileName) {
+    private void saveImage(Bitmap finalBitmap, String saveFileName) throws IOException {
         File myDir = new File(this.saveFolderPath);
         if (!myDir.exists()) {
             myDir.mkdirs();
@@ -136,7 +143,8 @@ public class DownloadMultiImageTask extends AsyncTask<Object, String, String> {
                 Utilities.encrypt(saveFolderPath, saveFileName);
 
             } catch (Exception e) {
-                e.printStackTrace();
+                file.delete();
+                throw new IOException("Sheet not saved: " + saveFileName, e);
             }
         }
     }

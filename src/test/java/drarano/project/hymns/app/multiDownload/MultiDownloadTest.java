@@ -26,6 +26,8 @@ import drarano.project.hymns.setting.SystemSetting;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -39,9 +41,12 @@ import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.ContentServer;
 
@@ -84,7 +89,7 @@ public class MultiDownloadTest extends HymnsTestCase {
         MainActivity activity = startApp();
         openBookMenu(activity, 2, 15);
         downloadInDialog(true);
-        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Đã tải về 3 tất cả Sheet"));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Đã tải về 1 tất cả Sheet"));
 
         // TVCHH's sung songs are 8, 9 and 60; only 8 has a sheet
         File dir = new File(SHEETS, "Tôn Vinh Ca Hội Hành");
@@ -162,27 +167,14 @@ public class MultiDownloadTest extends HymnsTestCase {
 
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(15));
         downloadInDialog(false);
-        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Đã tải về 3 tất cả Sheet"));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Đã tải về 1 tất cả Sheet"));
         assertEquals(1, dir.list().length);
     }
 
     @Test
     public void aBookWhoseFirstSongHasNoSheetSaysSo() throws Exception {
         MainActivity activity = startApp();
-        Path stubs = new File("stubs/data").toPath();
-        Path data = Files.createTempDirectory("data");
-        try (Stream<Path> files = Files.walk(stubs)) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(stubs.relativize(from).toString());
-                if (!Files.exists(to)) {
-                    Files.copy(from, to);
-                }
-            }
-        }
-        Path tc = data.resolve("books/TC.txt");
-        Files.write(tc, new String(Files.readAllBytes(tc), "UTF-8").replaceFirst("audio beat sheet", "audio beat")
-                .getBytes("UTF-8"));
-        ContentServer changed = ContentServer.start(0, data);
+        ContentServer changed = serverWithTC("audio beat sheet", "audio beat");
         try {
             System.setProperty("http.proxyPort", String.valueOf(changed.port()));
             ShadowAlertDialog.reset();
@@ -192,6 +184,69 @@ public class MultiDownloadTest extends HymnsTestCase {
         } finally {
             changed.stop();
         }
+    }
+
+    @Test
+    public void aSongThatFailsIsNotCountedAsDownloaded() throws Exception {
+        MainActivity activity = startApp();
+        ListView list = openBookMenu(activity, 1, 10);
+        check(list, 0);
+        list.performItemClick(row(list, 3), 3, 0);
+        ContentServer changed = serverWithTC("audio sheet\nverse = Ánh", "sheet\nverse = Ánh");    // 120's audio is gone
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(changed.port()));
+            find(activity.getWindow().getDecorView(), "Tải về").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Đã tải về 1 bài hát"));
+        } finally {
+            changed.stop();
+        }
+        assertFalse(new File(TC_SONGS, "120 Ánh Sáng Giữa Đêm Đen.mp3").exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSheetThatIsNoImageIsNotCountedAndComesWithTheNextDownload() throws Exception {
+        MainActivity activity = startApp();
+        File sheet = new File(SHEETS, "Tôn Vinh Ca Hội Hành/008 Vui Mừng Trong Chúa.png");
+        HttpServer text = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        text.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("text".getBytes("UTF-8"));
+            exchange.close();
+        });
+        text.start();
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(text.getAddress().getPort()));
+            openBookMenu(activity, 2, 15);
+            downloadInDialog(true);
+            waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Đã tải về 0 tất cả Sheet"));
+            assertFalse(sheet.exists());
+        } finally {
+            text.stop(0);
+        }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(15));
+        downloadInDialog(true);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Đã tải về 1 tất cả Sheet"));
+        assertTrue(sheet.length() > 32);
+    }
+
+    /** A content server on a copy of stubs/data whose book TC has its first `from` replaced by `to`. */
+    private static ContentServer serverWithTC(String from, String to) throws Exception {
+        Path stubs = new File("stubs/data").toPath();
+        Path data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(stubs)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = data.resolve(stubs.relativize(file).toString());
+                if (!Files.exists(copy)) {
+                    Files.copy(file, copy);
+                }
+            }
+        }
+        Path tc = data.resolve("books/TC.txt");
+        Files.write(tc, new String(Files.readAllBytes(tc), "UTF-8").replaceFirst(from, to).getBytes("UTF-8"));
+        return ContentServer.start(0, data);
     }
 
     /** Home catalog row -> song list -> the list's overflow menu item. */
