@@ -93,12 +93,12 @@ public class DownloadFileTask extends AsyncTask<Object, String, String> {
             int control = 0;
 
             // The percentage is total*100/length, e.g. 51200*100/204800 = 25. It is recomputed
-            // after every chunk.
+            // after every chunk, and stays 0 when the server sends no length.
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
 
-                control = (int) ((total * 100) / lengthOfFile);
+                control = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
 
                 mBuilder.setProgress(100, control, false);
                 mBuilder.setContentTitle(downloadFileTitle + " " + control + "%");

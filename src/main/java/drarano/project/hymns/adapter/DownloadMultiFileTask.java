@@ -103,7 +103,7 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
                 // The percentage is per song and starts again from 0 for each file.
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    control = (int) ((total * 100) / lengthOfFile);
+                    control = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
                     mBuilder.setProgress(100, control, false);
                     mBuilder.setContentText(downloadSongTitle + " " + control + "%");
                     fos.write(data, 0, count);

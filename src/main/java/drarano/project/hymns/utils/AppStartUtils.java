@@ -103,7 +103,7 @@ public class AppStartUtils {
             int count;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                int percentage = (int) ((total * 100) / lengthOfFile);
+                int percentage = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
                 fos.write(data, 0, count);
             }
             //flushing output

@@ -176,7 +176,7 @@ public class ServerUtils {
 					total += count;
 					// publishing the progress....
 					// After this onProgressUpdate will be called
-					int incr = (int) (100 * total / lengthOfFile);
+					int incr = lengthOfFile > 0 ? (int) (100 * total / lengthOfFile) : 0;
 					publishProgress(incr);
 
 					// writing to file
