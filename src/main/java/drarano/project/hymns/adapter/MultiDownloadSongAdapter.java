@@ -141,7 +141,8 @@ public class MultiDownloadSongAdapter extends ArrayAdapter<SongObj> {
 
     public boolean hasItemChecked() {
         boolean hasitemchecked = false;
-        for (SongObj song : this.songs) {
+        // Songs hidden by the search filter count too.
+        for (SongObj song : this.songsOri) {
             if (song.isSelected()) {
                 hasitemchecked = true;
                 break;

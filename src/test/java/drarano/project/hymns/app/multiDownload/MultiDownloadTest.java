@@ -126,6 +126,21 @@ public class MultiDownloadTest extends HymnsTestCase {
     }
 
     @Test
+    public void uncheckingAFoundSongKeepsTheChecksTheSearchHides() {
+        MainActivity activity = startApp();
+        ListView list = openBookMenu(activity, 1, 10);
+        String one = title(activity, 1, 1);
+        check(list, 0);
+        waitUntil(() -> screen(activity).contains(one));
+        ((SearchView) findType(activity.getWindow().getDecorView(), SearchView.class)).setQuery("binh an", false);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        check(list, 0);
+        waitUntil(() -> screen(activity).contains(title(activity, 2, 1, 12)));
+        check(list, 0);
+        waitUntil(() -> screen(activity).contains(one));
+    }
+
+    @Test
     public void checkingSongsLooksTheirSizesUpOffTheMainThread() {
         MainActivity activity = startApp();
         ListView list = openBookMenu(activity, 1, 10);
