@@ -19,7 +19,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -44,15 +43,7 @@ public class DatabaseUpdateTest extends HymnsTestCase {
 
     @Test
     public void aNewerBundledVersionCopiesTheAssetAgainAndTheServerAnswersNo() throws Exception {
-        Path data = Files.createTempDirectory("stubs-data");
-        try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Files.copy(from, data.resolve(Paths.get("stubs/data").relativize(from).toString()),
-                        StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Files.write(data.resolve("database/version.txt"), "1.0".getBytes(StandardCharsets.UTF_8));
-        ContentServer local = ContentServer.start(0, data);
+        ContentServer local = serverWith("1.0", true);
         System.setProperty("http.proxyPort", String.valueOf(local.port()));
         System.setProperty("https.proxyPort", String.valueOf(local.tunnelPort()));
         try {
@@ -69,9 +60,6 @@ public class DatabaseUpdateTest extends HymnsTestCase {
             assertEquals("[]", playlists(activity).toString());
         } finally {
             local.stop();
-            try (Stream<Path> files = Files.walk(data)) {
-                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-            }
         }
     }
 
