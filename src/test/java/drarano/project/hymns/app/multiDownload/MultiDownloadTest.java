@@ -41,9 +41,9 @@ import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
@@ -220,8 +220,8 @@ public class MultiDownloadTest extends HymnsTestCase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSheetThatIsNoImageIsNotCountedAndComesWithTheNextDownload() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         MainActivity activity = startApp();
         File sheet = new File(SHEETS, "Tôn Vinh Ca Hội Hành/008 Vui Mừng Trong Chúa.png");
         HttpServer text = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
