@@ -464,6 +464,15 @@ public class AudioController implements IAudioController,
             }
             return null;
         }
+
+        /** When the newest load did not start the stream, the bar and notification show it paused. */
+        @Override
+        protected void onPostExecute(Void result) {
+            if (this == myAudioTask && !mediaPlayer.isPlaying()) {
+                changeActionButtonStatus(true);
+                audioNotify.pauseNotify();
+            }
+        }
     }
 
     /**

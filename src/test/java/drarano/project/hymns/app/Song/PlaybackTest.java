@@ -22,6 +22,7 @@ import drarano.project.hymns.R;
 import drarano.project.hymns.services.MediaPlayerService;
 import drarano.project.hymns.services.PhoneCallListennerService;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -179,6 +180,17 @@ public class PlaybackTest extends SongScreens {
         waitPlaying("audio/TC/2.mp3");
         settle();
         assertTrue(isPlaying("audio/TC/2.mp3"));
+    }
+
+    @Test
+    public void aStreamThatFailsToLoadShowsThePlayButton() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA + "audio/TC/1.mp3"), new IOException("unreachable"));
+        start();
+        tap(open(false, 1), 0);
+        settle();
+        ImageButton play = (ImageButton) bar().findViewById(R.id.btnMediaAction);
+        assertEquals(R.mipmap.ic_action_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(MediaPlayerService.ACTION_PLAY, tapNotification(R.id.btnPlay).getAction());
     }
 
     @Test
