@@ -65,6 +65,10 @@ public class DownloadFileTask extends AsyncTask<Object, String, String> {
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentIntent(contentIntent);
 
+        File fileDownload = null;
+        FileOutputStream fos = null;
+        InputStream input = null;
+        HttpURLConnection conection = null;
         try {
             // A title such as "../x" would resolve outside the save folder. It is refused here,
             // the catch below takes the IOException, and the failure message is returned.
@@ -73,7 +77,7 @@ public class DownloadFileTask extends AsyncTask<Object, String, String> {
             }
 
             URL url = new URL(mUrlDownload);
-            HttpURLConnection conection = (HttpURLConnection) url
+            conection = (HttpURLConnection) url
                     .openConnection();
             conection.setRequestMethod("GET");
             conection.connect();
@@ -82,10 +86,10 @@ public class DownloadFileTask extends AsyncTask<Object, String, String> {
             int lengthOfFile = conection.getContentLength();
 
             // download into a temporary file, renamed when complete
-            File fileDownload = new File(mSavePathFile + "dl");
+            fileDownload = new File(mSavePathFile + "dl");
 
-            FileOutputStream fos = new FileOutputStream(fileDownload);
-            InputStream input = conection.getInputStream();
+            fos = new FileOutputStream(fileDownload);
+            input = conection.getInputStream();
 
             byte data[] = new byte[1024 * 100];
             long total = 0;
@@ -138,6 +142,10 @@ public class DownloadFileTask extends AsyncTask<Object, String, String> {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            // A download that stopped part way still closes its streams and connection, and its
+            // partial file is removed. After a complete download the temporary name is gone.
+            FileManager.closeDownload(fos, input, conection, fileDownload);
         }
 
         // This is still the failure message unless every step above completed.

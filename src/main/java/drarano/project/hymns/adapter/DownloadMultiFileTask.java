@@ -69,6 +69,10 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
             // The file name is the title plus ".mp3". onPostExecute looks for this same name.
             String mSavePath = this.savePath + "/" + song.getName() + ".mp3";
 
+            File fileDownload = null;
+            FileOutputStream fos = null;
+            InputStream input = null;
+            HttpURLConnection conection = null;
             try {
                 // Refuses a title that would resolve outside the save folder.
                 if (!isInsideFolder(this.savePath, new File(mSavePath))) {
@@ -78,7 +82,7 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
                 // The id is appended straight to the prefix, e.g. a prefix ending in "songId="
                 // followed by 42.
                 URL url = new URL(urlDownload + song.get_id());
-                HttpURLConnection conection = (HttpURLConnection) url
+                conection = (HttpURLConnection) url
                         .openConnection();
 
                 conection.setRequestMethod("GET");
@@ -87,9 +91,9 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
 
                 int lengthOfFile = conection.getContentLength();
 
-                File fileDownload = new File(mSavePath + "dl");
-                FileOutputStream fos = new FileOutputStream(fileDownload);
-                InputStream input = conection.getInputStream();
+                fileDownload = new File(mSavePath + "dl");
+                fos = new FileOutputStream(fileDownload);
+                input = conection.getInputStream();
 
                 byte data[] = new byte[1024 * 100];
                 long total = 0;
@@ -133,6 +137,9 @@ public class DownloadMultiFileTask extends AsyncTask<Object, String, String> {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            } finally {
+                // A song that failed part way leaves no open stream and no partial file.
+                FileManager.closeDownload(fos, input, conection, fileDownload);
             }
         }
         mNotifyManager.cancel(3);

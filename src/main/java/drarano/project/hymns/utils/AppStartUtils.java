@@ -84,9 +84,13 @@ public class AppStartUtils {
      * @return true when the downloaded file has replaced the database
      */
     private static boolean downloadNewDatabase(String mSavePath, String mUrlDownload) {
+        File outputFile = null;
+        FileOutputStream fos = null;
+        InputStream input = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(mUrlDownload);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoOutput(false);
             connection.connect();
@@ -94,9 +98,9 @@ public class AppStartUtils {
             int lengthOfFile = connection.getContentLength();
 
             // download the file
-            File outputFile = new File(mSavePath + "dl");
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream input = connection.getInputStream();
+            outputFile = new File(mSavePath + "dl");
+            fos = new FileOutputStream(outputFile);
+            input = connection.getInputStream();
             int bufferSize = 100 * 1024;
             byte[] data = new byte[bufferSize];
             long total = 0;
@@ -117,6 +121,9 @@ public class AppStartUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A failed download leaves no open stream or connection, and no partial file.
+            FileManager.closeDownload(fos, input, connection, outputFile);
         }
         return false;
     }

@@ -30,10 +30,14 @@ public class DownloadSingleFileTask extends AsyncTask<Object, String, String> {
         String message = "Download không thành công!";
         String mSavePathFile = mFileDownload.getSavePathFolder()+"/"+mFileDownload.getFileTitle()+mFileDownload.getFileExtension();
         Log.d(SystemSetting.LOG_APP, "SAVE PATH: " + mSavePathFile);
+        File outputFile = null;
+        FileOutputStream fos = null;
+        InputStream input = null;
+        HttpURLConnection connection = null;
         try {
             Log.d(SystemSetting.LOG_APP, "URL: " + mFileDownload.getUrlDownload());
             URL url = new URL(mFileDownload.getUrlDownload());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
             Log.d(SystemSetting.LOG_APP, "URL DOWNLOAD: " + mFileDownload.getUrlDownload());
@@ -41,12 +45,12 @@ public class DownloadSingleFileTask extends AsyncTask<Object, String, String> {
             connection.getContentLength();
 
             // download the file
-            File outputFile = new File(mSavePathFile + "dl");
+            outputFile = new File(mSavePathFile + "dl");
             if (outputFile.exists() == false) {
                 outputFile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream input = connection.getInputStream();
+            fos = new FileOutputStream(outputFile);
+            input = connection.getInputStream();
 
             Log.d(SystemSetting.LOG_APP, "URL DOWNLOAD AFTER: " + mFileDownload.getUrlDownload());
 
@@ -67,6 +71,9 @@ public class DownloadSingleFileTask extends AsyncTask<Object, String, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A failed download leaves no open stream or connection, and no partial file.
+            FileManager.closeDownload(fos, input, connection, outputFile);
         }
         Log.d(SystemSetting.LOG_APP, "MESSAGE: " + message);
         return message;

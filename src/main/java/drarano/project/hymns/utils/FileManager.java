@@ -12,8 +12,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -180,6 +182,25 @@ public class FileManager {
         }
         Log.d(SystemSetting.LOG_APP, "FILE LENGTH: " + urlString + " - " + length);
         return length;
+    }
+
+    /**
+     * Ends a file download whether or not it finished: closes its streams, disconnects and
+     * deletes the temporary file, which a complete download has already renamed. Any may be null.
+     */
+    public static void closeDownload(OutputStream output, InputStream input, URLConnection connection, File partial) {
+        try {
+            if (output != null)
+                output.close();
+            if (input != null)
+                input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (connection instanceof HttpURLConnection)
+            ((HttpURLConnection) connection).disconnect();
+        if (partial != null)
+            partial.delete();
     }
 
     /**

@@ -148,11 +148,15 @@ public class ServerUtils {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			File outputFile = null;
+			FileOutputStream fos = null;
+			InputStream input = null;
+			URLConnection connection = null;
 			try {
 				Log.d("android", "Start update...");
 				// Download data file
 				URL dataUrl = new URL(urlDownloadData);
-				URLConnection connection = dataUrl.openConnection();
+				connection = dataUrl.openConnection();
 				// Asking for an uncompressed body keeps the reported length equal to the bytes
 				// read, so progress can reach 100.
 				connection.setRequestProperty("Accept-Encoding", "identity");
@@ -163,10 +167,10 @@ public class ServerUtils {
 				Log.d("android", "file size: " + lengthOfFile);
 
 				// download the file
-				InputStream input = dataUrl.openStream();
+				input = dataUrl.openStream();
 
-				File outputFile = new File(savePath + "dl");
-				FileOutputStream fos = new FileOutputStream(outputFile);
+				outputFile = new File(savePath + "dl");
+				fos = new FileOutputStream(outputFile);
 
 				// Reads in chunks of up to 100 KB; each chunk triggers one progress update.
 				byte data[] = new byte[100 * 1024];
@@ -198,6 +202,9 @@ public class ServerUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// A failed update leaves no open stream or connection, and no partial file.
+				FileManager.closeDownload(fos, input, connection, outputFile);
 			}
 			// Reached only when one of the caught exceptions was thrown; the rename was skipped.
 			return false;

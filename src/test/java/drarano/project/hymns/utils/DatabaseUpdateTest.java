@@ -85,6 +85,7 @@ public class DatabaseUpdateTest extends HymnsTestCase {
             MainActivity activity = startApp();
             AppStartUtils.updateDatabaseFromServer(activity);
             assertEquals("", storedVersion(activity));    // none stored: the bundled 1.0 is still in use
+            waitUntil(() -> !new File(activity.getFilesDir(), "Playlist_DB.dbdl").exists());
 
             System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
             AppStartUtils.updateDatabaseFromServer(activity);

@@ -31,6 +31,8 @@ import drarano.project.hymns.utils.ShareReferenceManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,7 +42,10 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** J2, J3, J5 and J8: the song lists, the lyric page, one song's download. */
 public class SongListJobsTest extends SongScreens {
@@ -143,6 +148,27 @@ public class SongListJobsTest extends SongScreens {
             assertFalse(FileManager.checkFileInRootFolderExternalStorage("Thánh Ca", "002 Hãy Ca Ngợi Đấng Tạo Hóa.mp3"));
         } finally {
             mp3.delete();
+        }
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesLeavesNoPartialFile() throws Exception {
+        start();
+        ListView songs = open(false, 1);
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            press(songs.getAdapter().getView(1, null, songs).findViewById(R.id.ibtnDownload));
+            assertEquals("Đang tải bài hát: 002 Hãy Ca Ngợi Đấng Tạo Hóa", ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER + "/Thánh Ca/002 Hãy Ca Ngợi Đấng Tạo Hóa.mp3dl").exists());
+        } finally {
+            refusing.stop(0);
         }
     }
 

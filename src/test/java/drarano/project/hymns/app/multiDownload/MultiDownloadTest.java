@@ -217,6 +217,7 @@ public class MultiDownloadTest extends HymnsTestCase {
             changed.stop();
         }
         assertFalse(new File(TC_SONGS, "120 Ánh Sáng Giữa Đêm Đen.mp3").exists());
+        assertFalse(new File(TC_SONGS, "120 Ánh Sáng Giữa Đêm Đen.mp3dl").exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package drarano.project.hymns.app.sheet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 (a song's sheet from its lyric page) and J12 (the downloaded sheets, home header row 6). */
@@ -144,6 +146,10 @@ public class SheetTest extends HymnsTestCase {
         new ShowSheetIteractor(activity).downloadImageWithPath("http://media.example/sheet/TC/2.pdf", "Thánh Ca", "2.pdf");
         waitUntil(() -> "Đã tải sheet bài hát: 2.pdf".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(sheet(2), Files.readAllBytes(new File(TC_SHEETS, "2.pdf").toPath()));
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new ShowSheetIteractor(activity).downloadImageWithPath("http://media.example/sheet/TC/999.pdf", "Thánh Ca", "999.pdf");
+        assertFalse(new File(TC_SHEETS, "999.pdfdl").exists());    // the server has no such sheet
     }
 
     /** Home catalog row 1 (Thánh Ca) -> tap a song -> its lyric page. */
