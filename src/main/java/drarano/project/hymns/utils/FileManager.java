@@ -190,17 +190,21 @@ public class FileManager {
      */
     public static void closeDownload(OutputStream output, InputStream input, URLConnection connection, File partial) {
         try {
-            if (output != null)
+            if (output != null) {
                 output.close();
-            if (input != null)
+            }
+            if (input != null) {
                 input.close();
+            }
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.e(SystemSetting.LOG_APP, "Cannot close download", e);
         }
-        if (connection instanceof HttpURLConnection)
+        if (connection instanceof HttpURLConnection) {
             ((HttpURLConnection) connection).disconnect();
-        if (partial != null)
+        }
+        if (partial != null) {
             partial.delete();
+        }
     }
 
     /**
