@@ -138,7 +138,7 @@ public class AudioController implements IAudioController,
         nextButton = (ImageButton) controllerLayout.findViewById(R.id.btnMediaNext);
         txtSongTite = (TextView) controllerLayout.findViewById(R.id.txtAudioTitle);
         txtCatalogPlaylist = (TextView) controllerLayout.findViewById(R.id.txtCatalogPlaylist);
-        viewMediaInfo = (View) controllerLayout.findViewById(R.id.layoutMediaInfo);
+        viewMediaInfo = controllerLayout.findViewById(R.id.layoutMediaInfo);
 
         playButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class AudioController implements IAudioController,
         windowHeight = displaymetrics.heightPixels;
         int windowWidth = displaymetrics.widthPixels;
 
-        LinearLayout layoutMediaInfo = (LinearLayout) (LinearLayout) controllerLayout.findViewById(R.id.layoutMediaInfo);
+        LinearLayout layoutMediaInfo = (LinearLayout) controllerLayout.findViewById(R.id.layoutMediaInfo);
         ViewGroup.LayoutParams params = layoutMediaInfo.getLayoutParams();
         // Leaves 180 dp for the buttons. For example, a 1080 px wide screen at density 3 gives
         // 1080 - 540 = 540 px for the title area.

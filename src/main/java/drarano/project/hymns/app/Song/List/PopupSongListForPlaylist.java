@@ -83,9 +83,9 @@ public class PopupSongListForPlaylist {
         lvSongForPlaylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((SongDetailsObj) songPlaylistAdapter.getItem(position)).toggleChecked();
+                songPlaylistAdapter.getItem(position).toggleChecked();
                 MultiDownloadSongViewHolder playlistViewHolder = (MultiDownloadSongViewHolder) view.getTag();
-                playlistViewHolder.getCbSelectSongToPlaylist().setChecked(((SongDetailsObj) songPlaylistAdapter.getItem(position)).isSelected());
+                playlistViewHolder.getCbSelectSongToPlaylist().setChecked(songPlaylistAdapter.getItem(position).isSelected());
             }
         });
 

@@ -405,13 +405,6 @@ public class SongListFragment extends Fragment implements MVP_SongList.RequiredV
 
             this.lyricFragment.showLyric(songDetails.getName(), songDetails.getLyric(),songDetails.getSheetUrl());
         }
-        else
-        {
-            if ( this.lyricFragment == null )
-                ;
-            if ( this.viewPager == null )
-                ;
-        }
 
         // LYRIC lists show text only and never start audio.
         if ( this.audioType != AudioType.LYRIC)
