@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import drarano.project.hymns.R;
 import drarano.project.hymns.datamodel.Verse;
+import drarano.project.hymns.setting.SystemSetting;
 import drarano.project.hymns.utils.Utilities;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class VerseReparteeAdapter extends ArrayAdapter<Verse> {
 			holder.tvVerseContent.setText(spanString);
 			// Read from settings on every bind, so a size change shows on the next redraw. The
 			// value passed as the default is 20, and setTextSize(float) treats it as sp.
-			holder.tvVerseContent.setTextSize(Utilities.getDefaultSettingValue(context, "KEY_REFERENCE_REPARTEE_TEXT_SIZE", 20));
+			holder.tvVerseContent.setTextSize(Utilities.getDefaultSettingValue(context, "KEY_REFERENCE_REPARTEE_TEXT_SIZE", SystemSetting.DEFAULT_TEXT_SIZE));
 		}else{
 			holder.tvVerseContent.setText("");
 		}

@@ -260,7 +260,7 @@ public class AppStartUtils {
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(main_context, 0, notificationIntent, 0x08000000);
+        PendingIntent contentIntent = PendingIntent.getActivity(main_context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setWhen(when)

@@ -328,7 +328,7 @@ public class AudioController implements IAudioController,
 
         // Since Honeycomb, execute() runs tasks one at a time on a serial executor. The pool lets
         // a new load start without queueing behind other tasks; it still waits for an older load.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             myAudioTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, audioPath);
         else
             myAudioTask.execute(audioPath);

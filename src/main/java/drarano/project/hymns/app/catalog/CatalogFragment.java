@@ -26,6 +26,7 @@ import drarano.project.hymns.app.sheet.List.ListSheetCatalogFragment;
 import drarano.project.hymns.datamodel.MyCatalogNavigation;
 import drarano.project.hymns.setting.ArticleType;
 import drarano.project.hymns.setting.AudioType;
+import drarano.project.hymns.setting.SystemSetting;
 import drarano.project.hymns.utils.Utilities;
 
 import java.util.ArrayList;
@@ -302,7 +303,7 @@ public class CatalogFragment extends Fragment implements ICatalogView, AdapterVi
         getActivity().finish();
         // clear notification messages
         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(2);
+        notificationManager.cancel(SystemSetting.NOTIFICATION_RESUME_ID);
     }
 
 }

@@ -25,6 +25,7 @@ import drarano.project.hymns.app.sheet.List.ListSheetCatalogFragment;
 import drarano.project.hymns.datamodel.MyCatalogNavigation;
 import drarano.project.hymns.setting.ArticleType;
 import drarano.project.hymns.setting.AudioType;
+import drarano.project.hymns.setting.SystemSetting;
 import drarano.project.hymns.utils.Utilities;
 
 import java.util.ArrayList;
@@ -244,7 +245,7 @@ public class CatalogMeterialFragment extends Fragment implements ICatalogView, A
 		getActivity().finish();
 		NotificationManager notificationManager = (NotificationManager) getActivity()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(2);
+		notificationManager.cancel(SystemSetting.NOTIFICATION_RESUME_ID);
 	}
 
 

@@ -95,7 +95,7 @@ public class LyricFragment extends Fragment implements PopupSettings.PopupSettin
 		catalogFolder = getArguments().getString("KEY_CATALOG");
 
 		// This key and default of 20 are also used by loadLyric and onStopTrackingTouch.
-		popupSettings = new PopupSettings(getActivity(), "KEY_REFERENCE_LYRIC_TEXT_SIZE", 20);
+		popupSettings = new PopupSettings(getActivity(), "KEY_REFERENCE_LYRIC_TEXT_SIZE", SystemSetting.DEFAULT_TEXT_SIZE);
 
 		songDetailsProvider = new SongDetailsProvider(getActivity());
 
@@ -248,7 +248,7 @@ public class LyricFragment extends Fragment implements PopupSettings.PopupSettin
 			webLyricContent.loadData(lyric, "text/plain; charset=utf-8", "UTF-8");
 			if (getActivity() != null) {
 				changeWebViewTextSize(Utilities.getDefaultSettingValue(getActivity(), "KEY_REFERENCE_LYRIC_TEXT_SIZE",
-						20));
+						SystemSetting.DEFAULT_TEXT_SIZE));
 
 			}
 			isOnline = true;
@@ -301,7 +301,7 @@ public class LyricFragment extends Fragment implements PopupSettings.PopupSettin
 		webLyricContent.loadData(strLyric, "text/html; charset=utf-8", "UTF-8");
 		// Applied on every load, so each WebView uses the saved size, not its default.
 		changeWebViewTextSize(Utilities.getDefaultSettingValue(getActivity(),
-				"KEY_REFERENCE_LYRIC_TEXT_SIZE", 20));
+				"KEY_REFERENCE_LYRIC_TEXT_SIZE", SystemSetting.DEFAULT_TEXT_SIZE));
 	}
 
 	public boolean isOnline = false;

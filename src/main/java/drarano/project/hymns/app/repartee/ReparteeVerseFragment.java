@@ -18,6 +18,7 @@ import drarano.project.hymns.adapter.VerseReparteeAdapter;
 import drarano.project.hymns.app.main.PopupSettings;
 import drarano.project.hymns.dataprovider.ReparteeProvider;
 import drarano.project.hymns.dataprovider.model.ReparteeObj;
+import drarano.project.hymns.setting.SystemSetting;
 import drarano.project.hymns.utils.HtmlUtil;
 import drarano.project.hymns.utils.Utilities;
 
@@ -53,7 +54,7 @@ public class ReparteeVerseFragment extends Fragment implements PopupSettings.Pop
 
         // The key and the default of 20 must match the ones used in getDataForVerseList and
         // onStopTrackingTouch, so the popup, the stored value and the shown size stay in step.
-        popupSettings = new PopupSettings(getActivity(), "KEY_REFERENCE_REPARTEE_TEXT_SIZE", 20);
+        popupSettings = new PopupSettings(getActivity(), "KEY_REFERENCE_REPARTEE_TEXT_SIZE", SystemSetting.DEFAULT_TEXT_SIZE);
 
         reparteeProvider = new ReparteeProvider(getActivity());
     }
@@ -112,7 +113,7 @@ public class ReparteeVerseFragment extends Fragment implements PopupSettings.Pop
         Id += repartee.getId()+ " ";
         tvReparteeTitle.setText(Id+repartee.getName());
         tvReparteeContent.setText(HtmlUtil.fromHtml(repartee.getLyric()));
-        tvReparteeContent.setTextSize(Utilities.getDefaultSettingValue(getActivity(), "KEY_REFERENCE_REPARTEE_TEXT_SIZE", 20));
+        tvReparteeContent.setTextSize(Utilities.getDefaultSettingValue(getActivity(), "KEY_REFERENCE_REPARTEE_TEXT_SIZE", SystemSetting.DEFAULT_TEXT_SIZE));
         // Scrolls back to the top so a newly chosen lyric starts at its first line instead of the
         // previous scroll position.
         scrollView.fullScroll(ScrollView.FOCUS_UP);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J4: the controller bar, the notification's buttons and a phone call. */
+/** The controller bar, the notification's buttons and a phone call. */
 public class PlaybackTest extends SongScreens {
 
     @Test
@@ -212,7 +213,7 @@ public class PlaybackTest extends SongScreens {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        setConnection(1);
+        setConnection(ConnectivityManager.TYPE_WIFI);
         tap(songs, 0);
         waitPlaying("audio/TC/1.mp3");
         setConnection(-1);

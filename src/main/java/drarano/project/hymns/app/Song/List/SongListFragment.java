@@ -191,7 +191,7 @@ public class SongListFragment extends Fragment implements MVP_SongList.RequiredV
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
