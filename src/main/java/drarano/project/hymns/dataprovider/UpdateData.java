@@ -28,7 +28,7 @@ public class UpdateData implements DownloadSingleFileTask.SingleDownloadDelegate
      * must build the same path.
      */
     private static final String EXTENSION_JSON = ".txt";
-    private ServerUtils.NotifyIndicatorUpdateDataTaskDelegate notifyUploadDataTaskDelegate;
+    private ServerUtils.NotifyIndicatorUpdateDataTaskDelegate notifyUpdateDataTaskDelegate;
     private Context mContext;
     private boolean isUpdate;
     /**
@@ -46,7 +46,7 @@ public class UpdateData implements DownloadSingleFileTask.SingleDownloadDelegate
      */
     public UpdateData(Context context, ServerUtils.NotifyIndicatorUpdateDataTaskDelegate delegate, boolean isUpdate) throws IOException {
         mContext = context;
-        notifyUploadDataTaskDelegate = delegate;
+        notifyUpdateDataTaskDelegate = delegate;
         this.isUpdate = isUpdate;
         arrayFileDownload = new ArrayList<>();
     }
@@ -79,7 +79,7 @@ public class UpdateData implements DownloadSingleFileTask.SingleDownloadDelegate
             FileDownload obj = arrayFileDownload.get(countDown);
             downloadFile(obj);
         } else {
-            notifyUploadDataTaskDelegate.onUpdateDataComplete(isUpdate);
+            notifyUpdateDataTaskDelegate.onUpdateDataComplete(isUpdate);
         }
 
     }
@@ -95,12 +95,12 @@ public class UpdateData implements DownloadSingleFileTask.SingleDownloadDelegate
             // checkFileToUpdate already advanced the 1-based cursor, so minus one is the book
             // being checked.
             FileDownload fileObj = arrayCheckingFileDownload.get(numberCheckingFile - 1);
-            String quarterVersion = getVersionDataOfJsonFile(fileObj);
+            String localVersion = getVersionDataOfJsonFile(fileObj);
             Log.d("HYMNS_LOG", "UPDATE FILE: " + fileObj.getFileTitle());
-            Log.d("HYMNS_LOG", "VERSION FILE: " + quarterVersion + " - " + value);
+            Log.d("HYMNS_LOG", "VERSION FILE: " + localVersion + " - " + value);
             // Any difference, not only a newer server version, queues the main file and its
             // details file as a consecutive pair of orders.
-            if (!quarterVersion.equals(value)) {
+            if (!localVersion.equals(value)) {
                 countDownloadFile++;
                 fileObj.setOrder(countDownloadFile);
                 arrayFileDownload.add(fileObj);
@@ -222,11 +222,11 @@ public class UpdateData implements DownloadSingleFileTask.SingleDownloadDelegate
         } else {
             // Only the first download is started here; each finished download starts the next.
             if (arrayFileDownload.size() > 0) {
-                notifyUploadDataTaskDelegate.showIndicatorDownloadData();
+                notifyUpdateDataTaskDelegate.showIndicatorDownloadData();
                 FileDownload obj = arrayFileDownload.get(0);
                 downloadFile(obj);
             } else {
-                notifyUploadDataTaskDelegate.onUpdateDataComplete(isUpdate);
+                notifyUpdateDataTaskDelegate.onUpdateDataComplete(isUpdate);
             }
         }
 

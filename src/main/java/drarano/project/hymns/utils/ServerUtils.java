@@ -75,7 +75,7 @@ public class ServerUtils {
         
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean b;
+            boolean isExist;
             try {
                 // This is a static, process-wide setting, so it also affects later
                 // HttpURLConnections. Any redirect status counts as "file missing" because only
@@ -86,13 +86,13 @@ public class ServerUtils {
                 // HEAD fetches headers only, so existence is checked without downloading the file.
                 con.setRequestMethod("HEAD");
                 System.out.println(con.getResponseCode());
-                b = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+                isExist = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (Exception e) {
                 e.printStackTrace();
-                b = false;
+                isExist = false;
             }
 
-            return b;
+            return isExist;
         }
 
         @Override

@@ -23,13 +23,13 @@ public class MVP_SongList {
      */
     interface ProvidedPresenterOps{
 
-        void onCreateOnlineView(View og, String catalogId, AudioType type) throws JSONException;
+        void onCreateOnlineView(View rootView, String catalogId, AudioType type) throws JSONException;
 
-        void onCreateOfflineView(View og, String catalogName) throws JSONException;
+        void onCreateOfflineView(View rootView, String catalogName) throws JSONException;
 
-        void onCreateLyricView(View og, String catalogId) throws JSONException;
+        void onCreateLyricView(View rootView, String catalogId) throws JSONException;
 
-        void onCreatePlaylistView(View og, int playlistId);
+        void onCreatePlaylistView(View rootView, int playlistId);
 
         void onClickDownloadAtItem(int position, AudioType type, String catalogName) throws JSONException;
 
@@ -48,7 +48,7 @@ public class MVP_SongList {
      */
     interface ProvidedModelOps {
 
-        SongDetailsObj getDownloadSongDetailName(String songName, String catalogName) throws JSONException;
+        SongDetailsObj getDownloadSongDetailName(String catalogName, String songName) throws JSONException;
 
         ArrayList<SongObj> getAllSongInOnlineCataLogById(String catalogId, AudioType type) throws JSONException;
 
@@ -58,13 +58,13 @@ public class MVP_SongList {
 
         ArrayList<SongObj> getAllSongInPlaylistById(int playlistId);
 
-        SongDetailsObj getSongDetailById(String songId, int categoryId) throws JSONException;
+        SongDetailsObj getSongDetailById(String catalogId, int songId) throws JSONException;
 
         boolean removeOfflineSongByName(String songId, String foldername);
 
         boolean removeSongFromPlaylistByPlaylistSongId(int playlistSongId);
 
-        SongDetailsObj getSongDetailFromPlaylistByName(int playlistSongId, String audioType) throws JSONException;
+        SongDetailsObj getSongDetailFromPlaylistByName(int playlistId, String songName) throws JSONException;
 
         boolean removeSongFromStorage(String foldername, String songName);
 
@@ -78,11 +78,11 @@ public class MVP_SongList {
 
         Context getActivityContext();
 
-        void loadOnlineSongListData(View og, ArrayList<SongObj> list);
+        void loadOnlineSongListData(View rootView, ArrayList<SongObj> list);
 
-        void loadOfflineSongListData(View og, ArrayList<SongObj> list);
+        void loadOfflineSongListData(View rootView, ArrayList<SongObj> list);
 
-        void playSong(SongDetailsObj song,int duration) throws JSONException;
+        void playSong(SongDetailsObj song,int position) throws JSONException;
 
         void refreshPlaylistAfterDeleteSong(ArrayList<SongObj> songList);
 

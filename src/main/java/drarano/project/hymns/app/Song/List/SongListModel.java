@@ -86,8 +86,8 @@ public class SongListModel implements MVP_SongList.ProvidedModelOps {
     }
 
     @Override
-    public SongDetailsObj getDownloadSongDetailName(String songName_SaveFolder,String song_name) throws JSONException {
-        return songDetailsProvider.getDownloadSongDetailsInCatalogWithId(songName_SaveFolder,song_name);
+    public SongDetailsObj getDownloadSongDetailName(String catalogName_saveFolder,String song_name) throws JSONException {
+        return songDetailsProvider.getDownloadSongDetailsInCatalogWithId(catalogName_saveFolder,song_name);
     }
 
     @Override
