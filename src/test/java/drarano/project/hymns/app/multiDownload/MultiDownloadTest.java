@@ -50,7 +50,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import stubs.ContentServer;
 
-/** J6 (several songs) and J7 (all sheets of a book), from the song list's menu. */
+/** Downloads of several songs and of all sheets of a book, from the song list's menu. */
 public class MultiDownloadTest extends HymnsTestCase {
 
     private static final File TC_SONGS = new File(SystemSetting.PATH_DOWNLOAD_ROOT_FOLER, "Thánh Ca");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 (a song's sheet from its lyric page) and J12 (the downloaded sheets, home header row 6). */
+/** A song's sheet from its lyric page, and the downloaded sheets (home header row 6). */
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class SheetTest extends HymnsTestCase {
 

@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** J2, J3, J5 and J8: the song lists, the lyric page, one song's download. */
-public class SongListJobsTest extends SongScreens {
+/** The song lists, the lyric page, one song's download. */
+public class SongListTest extends SongScreens {
 
     @Test
     public void sungBookListsItsAudioSongsAndATapShowsTheLyricAndPlays() {
